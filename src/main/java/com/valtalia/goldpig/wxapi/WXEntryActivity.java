@@ -1,0 +1,76 @@
+package com.valtalia.goldpig.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.valtalia.goldpig.support.event.EventMessage;
+import com.valtalia.goldpig.util.Logger;
+import com.valtalia.goldpig.util.WeChatApi;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import org.greenrobot.eventbus.c;
+
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    /**
+     * This static field is replaced by every onCreate.
+     */
+    public static IWXAPI api;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        api = WeChatApi.createApi(this);
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // A redelivered intent reuses the api created in onCreate.
+        api.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        switch (baseResp.errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED://拒绝授权
+                Logger.log("用户拒绝授权");
+
+                // Denial and cancellation send the same EventMessage code.
+                c.a().c(new EventMessage(10002));
+                break;
+            case BaseResp.ErrCode.ERR_USER_CANCEL://取消授权
+                Logger.log("用户取消");
+
+                c.a().c(new EventMessage(10002));
+                break;
+            case BaseResp.ErrCode.ERR_OK://成功
+                Logger.log("用户同意");
+                EventMessage msg = new EventMessage(10001);
+                // This cast assumes every successful response is a SendAuth.Resp; any other
+                // response type would throw ClassCastException here.
+                msg.setData(((SendAuth.Resp) baseResp).code);//将code回传
+                c.a().c(msg);
+                break;
+            default:
+                break;
+        }
+
+        // The activity closes after any response. Error codes not listed above send no message at
+        // all.
+        finish();
+    }
+}
