@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chad.library.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.lcw.library.imagepicker.ImagePicker;
 import com.valtalia.goldpig.R;
 import com.valtalia.goldpig.adapter.PhotoListAdapter;
@@ -117,8 +117,8 @@ public class AdviceSubmitActivity extends BaseActivity {
   }
 
   @Override protected void initListener() {
-    photoAdapter.a(new a_2.a() {
-      @Override public void a(a_2 adapter,View view,int position) {
+    photoAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+      @Override public void onItemChildClick(BaseQuickAdapter adapter,View view,int position) {
         if (view.getId() == R.id.iv_item_photo_list_image) {
           pickImages();
         }
@@ -134,7 +134,7 @@ public class AdviceSubmitActivity extends BaseActivity {
     PhotoBean photoBean = new PhotoBean();
     photoBean.isFirst = true;
     photos.add(photoBean);
-    photoAdapter.a(photos);
+    photoAdapter.setNewData(photos);
   }
 
   /**
@@ -205,7 +205,7 @@ public class AdviceSubmitActivity extends BaseActivity {
       photoBean2.image = images.get(i);
       photos.add(photoBean2);
     }
-    photoAdapter.a(photos);
+    photoAdapter.setNewData(photos);
   }
 
   /**
@@ -275,7 +275,7 @@ public class AdviceSubmitActivity extends BaseActivity {
       e.printStackTrace();
     }
 
-    HttpClient.getInstance(activity).postJson(
+    HttpClient.getInstance(activity).post(
         "https://api.service.example/app/api/text/suggest/YOUR_APP_ID/v=1.0.3_YOUR_OPEN_ID",
         params,new HttpClient.HttpCallback() {
       @Override public void onSuccess(Call call,Response response,String body) {

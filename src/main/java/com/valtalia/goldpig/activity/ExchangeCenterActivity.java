@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.valtalia.goldpig.R;
 import com.valtalia.goldpig.fragment.ExchangeAttendFragment;
 import com.valtalia.goldpig.fragment.ExchangeNotAttendFragment;
-import com.valtalia.goldpig.utils.HttpClient;
+import com.valtalia.goldpig.util.HttpClient;
 import com.valtalia.goldpig.support.base.BaseActivity;
 import com.valtalia.goldpig.support.bean.ExchangeTicketBean;
 import com.valtalia.goldpig.support.bean.ObjectBean;
@@ -100,7 +100,7 @@ public class ExchangeCenterActivity extends BaseActivity {
      * Only a reply with code "1" changes the screen. A null first data element selects the
      * not-attended fragment, and anything else selects the attended one.
      */
-    private void loadTicketInfo() {
+    public void loadTicketInfo() {
             JSONObject body = new JSONObject();
             HttpClient.getInstance(activity).post("https://api.app.example/app/api/io62/searchTicket/YOUR_WECHAT_APP_ID/v=1.0.3_YOUR_OPEN_ID", body, new HttpClient.HttpCallback() {
                 @Override

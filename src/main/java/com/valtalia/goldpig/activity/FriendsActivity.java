@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valtalia.goldpig.R;
 import com.valtalia.goldpig.adapter.FriendListAdapter;
-import com.valtalia.goldpig.utils.HttpClient;
-import com.valtalia.goldpig.utils.WeChatApi;
+import com.valtalia.goldpig.util.HttpClient;
+import com.valtalia.goldpig.util.WeChatApi;
 import com.valtalia.goldpig.support.base.BaseActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
 import com.valtalia.goldpig.support.bean.AchieveFriendCouponBean;
@@ -72,7 +72,7 @@ public class FriendsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: // 刷新好友列表数据
-                    friendsAdapter.a(friendList);
+                    friendsAdapter.setNewData(friendList);
                     // Counts friends whose status is 1. For statuses [1, 2, 1, 3] the count is 2,
                     // and the same number fills both the invited text and the coupon text.
                     int count = 0;

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valtalia.goldpig.R;
-import com.valtalia.goldpig.utils.ActivityNavigator;
-import com.valtalia.goldpig.utils.DeviceUtils;
-import com.valtalia.goldpig.utils.HttpClient;
-import com.valtalia.goldpig.utils.PreferenceHelper;
-import com.valtalia.goldpig.utils.WeChatApi;
+import com.valtalia.goldpig.util.ActivityNavigator;
+import com.valtalia.goldpig.util.DeviceUtils;
+import com.valtalia.goldpig.util.HttpClient;
+import com.valtalia.goldpig.util.PreferenceHelper;
+import com.valtalia.goldpig.util.WeChatApi;
 import com.valtalia.goldpig.support.event.EventMessage;
 import com.valtalia.goldpig.support.base.BaseActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity {
 
                     // 缓存token
                     PreferenceHelper.putString(activity, PreferenceHelper.KEY_TOKEN, loginBean.token);
-                    ActivityNavigator.enterApp(activity);
+                    ActivityNavigator.startHome(activity);
                     finish();
                 }
             }
@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
 
                         // 缓存token
                         PreferenceHelper.putString(activity, PreferenceHelper.KEY_TOKEN, loginBean.token);
-                        ActivityNavigator.enterApp(activity);
+                        ActivityNavigator.startHome(activity);
                         finish();
                     }
                 } else {

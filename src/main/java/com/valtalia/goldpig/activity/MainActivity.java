@@ -19,11 +19,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.valtalia.goldpig.R;
 import com.valtalia.goldpig.adapter.PigPagerAdapter;
-import com.valtalia.goldpig.utils.ActivityNavigator;
-import com.valtalia.goldpig.utils.AppUtils;
-import com.valtalia.goldpig.utils.HttpClient;
-import com.valtalia.goldpig.utils.WeChatApi;
-import com.valtalia.goldpig.utils.image.ImageLoader;
+import com.valtalia.goldpig.util.ActivityNavigator;
+import com.valtalia.goldpig.util.AppUtils;
+import com.valtalia.goldpig.util.HttpClient;
+import com.valtalia.goldpig.util.WeChatApi;
+import com.valtalia.goldpig.util.image.ImageLoader;
 import com.valtalia.goldpig.support.event.EventMessage;
 import com.valtalia.goldpig.support.base.BaseActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
@@ -337,12 +337,10 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.tv_main_exchange:
             case R.id.iv_main_exchange_center:
+            case R.id.iv_main_shopping_mall:
                 // validGold and validMoney come from the last showAssets call and stay 0 until the
                 // first assets response.
                 ActivityNavigator.toExchangeCenter(activity, validGold);
-                break;
-            case R.id.iv_main_shopping_mall:
-                ActivityNavigator.toShoppingMall(activity);
                 break;
             case R.id.iv_main_wealth_god:
                 ActivityNavigator.toWealthGod(activity);
@@ -434,7 +432,7 @@ public class MainActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         HttpClient.getInstance(activity).get("https://server.example/app/switch/config", new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     switchInfo = SwitchBean.getBean(jsonInfo.data.get(0));
@@ -464,7 +462,7 @@ public class MainActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         HttpClient.getInstance(activity).post("https://server.example/app/api/io62/getPigInfo/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 ObjectBean pigInfo = ObjectBean.getBean(result);
                 if (pigInfo.code.equals("1")) {
                     Message message = new Message();
@@ -498,7 +496,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/task/newUser/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
@@ -522,7 +520,7 @@ public class MainActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         HttpClient.getInstance(activity).post("https://server.example/app/api/user/account/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
@@ -557,7 +555,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/io62/getPigGold/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
@@ -591,7 +589,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/task/consume/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
@@ -623,7 +621,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/task/getBonusesNum/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 ObjectBean bonusCount = ObjectBean.getBean(result);
                 if (bonusCount.code.equals("1")) {
                     Message message = new Message();
@@ -658,7 +656,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/task/minute/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 // Every response is posted, success or not. handleMinuteResult reads the code and
                 // shows either the reward popup or the "not yet" tip.
@@ -692,7 +690,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/task/minute/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
@@ -737,7 +735,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/config/queryOfApp/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean json = JsonObjectBean.getBean(result);
                 if (json.code.equals("1")) {
                     Message message = new Message();
@@ -768,7 +766,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/io62/consumeCaiShen/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonStringBean jsonInfo = JsonStringBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     // Success is handled without the message handler. The coupon count and slot
@@ -793,7 +791,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/io62/getCaiShen/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonArrayBean jsonInfo = JsonArrayBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
@@ -830,7 +828,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/sign/serialSignQuery/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     // signInInfo is set directly in the callback rather than through the handler,
@@ -860,7 +858,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/io62/getThreeMealsGold/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 // Every response is posted, whatever its code. showThreeMealsResult shows the
                 // server's msg when the code is not "1".
@@ -885,7 +883,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/share/appDownload/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean shareInfo = JsonObjectBean.getBean(result);
                 if (shareInfo.code.equals("1")) {
                     WebShareInfoBean shareData = WebShareInfoBean.getBean(shareInfo.data.get(0));
@@ -914,7 +912,7 @@ public class MainActivity extends BaseActivity {
 
         HttpClient.getInstance(activity).post("https://server.example/app/api/user/getInfo/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
-            public void onResponse(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
                 if (jsonInfo.code.equals("1")) {
                     userInfo = UserInfoBean.getBean(jsonInfo.data.get(0));
@@ -1534,7 +1532,7 @@ public class MainActivity extends BaseActivity {
         req.scene = SendMessageToWX.Req.WXSceneSession;
         // loadUserInfo must have set userInfo already, or this line throws NullPointerException.
         req.userOpenId = userInfo.wxOpenId;
-        WeChatApi.getWXApi(activity).sendReq(req);
+        WeChatApi.getApi(activity).sendReq(req);
     }
 
     /**

@@ -218,7 +218,7 @@ public class SignInActivity extends BaseActivity {
         AchieveGoldPopup popup = new AchieveGoldPopup(activity);
         popup.setTitle("签到成功");
         popup.setContent("恭喜获得" + signInBean.amount + "金币");
-        EventBus.getDefault().c(new EventMessage(10000));
+        EventBus.getDefault().post(new EventMessage(10000));
     }
 
 }

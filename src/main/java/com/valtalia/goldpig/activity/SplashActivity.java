@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
 
     // opens one screen or the other depending on whether login info is stored
     private void navigateNext() {
-        if (TextUtils.isEmpty(PreferenceHelper.getString(activity, PreferenceHelper.KEY_LOGIN_INFO))) {
+        if (TextUtils.isEmpty(PreferenceHelper.getString(activity, PreferenceHelper.KEY_TOKEN))) {
             ActivityNavigator.startLogin(activity);
         } else {
             ActivityNavigator.startHome(activity);

@@ -2,8 +2,8 @@ package com.valtalia.goldpig.adapter;
 
 import android.widget.ImageView;
 
-import com.chad.library.a.a.a_2;
-import com.chad.library.a.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.valtalia.goldpig.R;
 import com.valtalia.goldpig.util.image.ImageLoader;
 import com.valtalia.goldpig.support.bean.ExchangeItemBean;
@@ -14,7 +14,7 @@ import java.util.List;
  * Binds one exchange item per row. The container colour and the start-time label come from the
  * slot set by setTimeSlot, which is shared by every row.
  */
-public class ExchangeAttendAdapter extends a_2<ExchangeItemBean,b_2> {
+public class ExchangeAttendAdapter extends BaseQuickAdapter<ExchangeItemBean,BaseViewHolder> {
 
   private int timeSlot;
 
@@ -22,31 +22,31 @@ public class ExchangeAttendAdapter extends a_2<ExchangeItemBean,b_2> {
     super(layoutResId,data);
   }
 
-  @Override protected void a(b_2 helper,ExchangeItemBean item) {
+  @Override protected void convert(BaseViewHolder helper,ExchangeItemBean item) {
     // Only slots 0, 1 and 2 set a colour and a label. Any other index matches no case, so neither
     // is set here.
     switch (timeSlot) {
       case 0:
-        helper.a(R.id.ll_exchange_center_attend_not_container,R.color.exchange_color_1);
-        helper.a(R.id.tv_item_exchange_attend_buy,"19:00开抢");
+        helper.setBackgroundRes(R.id.ll_exchange_center_attend_not_container,R.color.exchange_color_1);
+        helper.setText(R.id.tv_item_exchange_attend_buy,"19:00开抢");
         break;
       case 1:
-        helper.a(R.id.ll_exchange_center_attend_not_container,R.color.exchange_color_2);
-        helper.a(R.id.tv_item_exchange_attend_buy,"20:00开抢");
+        helper.setBackgroundRes(R.id.ll_exchange_center_attend_not_container,R.color.exchange_color_2);
+        helper.setText(R.id.tv_item_exchange_attend_buy,"20:00开抢");
         break;
       case 2:
-        helper.a(R.id.ll_exchange_center_attend_not_container,R.color.exchange_color_3);
-        helper.a(R.id.tv_item_exchange_attend_buy,"21:00开抢");
+        helper.setBackgroundRes(R.id.ll_exchange_center_attend_not_container,R.color.exchange_color_3);
+        helper.setText(R.id.tv_item_exchange_attend_buy,"21:00开抢");
         break;
     }
 
-    ImageLoader.loadImage(b,item.img,(ImageView) helper.b(R.id.iv_item_exchange_attend_image));
-    helper.a(R.id.tv_item_exchange_attend_count,
+    ImageLoader.loadImage(mContext,item.img,(ImageView) helper.getView(R.id.iv_item_exchange_attend_image));
+    helper.setText(R.id.tv_item_exchange_attend_count,
         "剩余" + item.repertory.num + "件");
-    helper.a(R.id.tv_item_exchange_attend_title,item.name);
-    helper.a(R.id.tv_item_exchange_attend_content,item.description);
+    helper.setText(R.id.tv_item_exchange_attend_title,item.name);
+    helper.setText(R.id.tv_item_exchange_attend_content,item.description);
 
-    helper.a(R.id.tv_item_exchange_attend_buy);
+    helper.addOnClickListener(R.id.tv_item_exchange_attend_buy);
   }
 
   /**

@@ -24,7 +24,7 @@ public class ErrorLogService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe
@@ -43,12 +43,12 @@ public class ErrorLogService extends Service {
         // response.
         HttpClient.getInstance(getApplication()).postWithChannel("https://api.example/app/log/main", message, new HttpClient.HttpCallback() {
             @Override
-            public void onFailure2(Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
 
             @Override
-            public void onResponse2(Call call, Response response, String result) {
+            public void onSuccess(Call call, Response response, String result) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
@@ -57,7 +57,7 @@ public class ErrorLogService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Nullable

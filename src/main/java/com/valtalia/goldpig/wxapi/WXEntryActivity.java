@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -50,12 +50,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Logger.log("用户拒绝授权");
 
                 // Denial and cancellation send the same EventMessage code.
-                c.a().c(new EventMessage(10002));
+                EventBus.getDefault().post(new EventMessage(10002));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL://取消授权
                 Logger.log("用户取消");
 
-                c.a().c(new EventMessage(10002));
+                EventBus.getDefault().post(new EventMessage(10002));
                 break;
             case BaseResp.ErrCode.ERR_OK://成功
                 Logger.log("用户同意");
@@ -63,7 +63,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // This cast assumes every successful response is a SendAuth.Resp; any other
                 // response type would throw ClassCastException here.
                 msg.setData(((SendAuth.Resp) baseResp).code);//将code回传
-                c.a().c(msg);
+                EventBus.getDefault().post(msg);
                 break;
             default:
                 break;

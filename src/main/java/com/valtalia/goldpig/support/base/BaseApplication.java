@@ -50,7 +50,7 @@ public class BaseApplication extends Application {
                             // toString(), which is a String, as that service casts it.
                             EventMessage eventMessage = new EventMessage(10004);
                             eventMessage.setData(t.toString());
-                            EventBus.a().c(eventMessage);
+                            EventBus.getDefault().post(eventMessage);
                         } catch (Throwable ignored) {
 
                         }

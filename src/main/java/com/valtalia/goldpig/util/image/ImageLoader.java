@@ -19,21 +19,21 @@ public class ImageLoader {
     public static void loadImage(Context context, String url, ImageView imageView) {
         // DiskCacheStrategy.RESULT keeps the decoded, transformed image on disk rather than the
         // original download, so a different target size or transform misses that cache entry.
-        Glide.b(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).c().into(imageView);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().into(imageView);
     }
 
     /**
      * 加载本地图片
      */
     public static void loadResourceImage(Context context, Integer resourceId, ImageView imageView) {
-        Glide.b(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
+        Glide.with(context).load(resourceId).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
     }
 
     /**
      * 加载指定URL的图片
      */
     public static void loadImageRaw(Context context, String url, ImageView imageView) {
-        Glide.b(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.RESULT).into(imageView);
     }
 
     /**
@@ -42,8 +42,8 @@ public class ImageLoader {
     public static void loadAvatar(Context context, String url, ImageView imageView) {
         // The circle crop runs before caching, so the cached bitmap for an avatar is already
         // round.
-        Glide.b(context).load(url).transform(new BitmapTransformation[]{new CircleTransform(context)})
-                .diskCacheStrategy(DiskCacheStrategy.RESULT).a(R.mipmap.avatar).into(imageView);
+        Glide.with(context).load(url).transform(new BitmapTransformation[]{new CircleTransform(context)})
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.mipmap.avatar).into(imageView);
     }
 
 }
