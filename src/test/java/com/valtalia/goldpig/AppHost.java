@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,6 +65,12 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             Thread.sleep(2000);
             show(instrumentation, activity, screen);
+            // Android creates the services the app starts; Robolectric leaves that to its host.
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Intent started = service;
+                instrumentation.runOnMainSync(() -> Robolectric.buildService(type, started).create());
+            }
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         server.stop();

@@ -67,6 +67,9 @@ public abstract class AppTestBase {
     public void setUpApp() throws Exception {
         instrumentation = InstrumentationRegistry.getInstrumentation();
         app = RuntimeEnvironment.getApplication();
+        Field weChat = WeChatApi.class.getDeclaredField("api");
+        weChat.setAccessible(true);
+        weChat.set(null, null);
         serve(data -> { });
     }
 
