@@ -20,7 +20,7 @@ import com.valtalia.goldpig.util.HttpClient;
 import com.valtalia.goldpig.support.base.BaseFragment;
 import com.valtalia.goldpig.support.bean.ExchangeItemBean;
 import com.valtalia.goldpig.support.bean.JsonArrayBean;
-import com.valtalia.goldpig.support.bean.JsonObjectBean;
+import com.valtalia.goldpig.support.bean.JsonStringBean;
 import com.valtalia.goldpig.support.bean.ObjectBean;
 import com.valtalia.goldpig.support.popup.TipsPopup;
 
@@ -221,13 +221,13 @@ public class ExchangeAttendFragment extends BaseFragment {
         HttpClient.getInstance(getActivity()).post("https://api.server.example/app/api/io62/shoppingSpree/YOUR_APP_ID/v=1.0.3_YOUR_OPEN_ID", param, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Call call, Response response, String result) {
-                JsonObjectBean bean = JsonObjectBean.getBean(result);
+                JsonStringBean bean = JsonStringBean.getBean(result);
                 // Both outcomes send message 23. On success the popup text is data[0] as a string,
                 // otherwise the server's msg.
                 Message message = new Message();
                 message.what = 23;
                 if (bean.code.equals("1")) {
-                    message.obj = bean.data.get(0).getAsString();
+                    message.obj = bean.data.get(0);
                 } else {
                     message.obj = bean.msg;
                 }
