@@ -177,7 +177,14 @@ public abstract class AppTestBase {
     protected void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            if (Boolean.TRUE.equals(onMain(condition))) {
+            // A view not there yet counts as not yet.
+            if (Boolean.TRUE.equals(onMain(() -> {
+                try {
+                    return condition.call();
+                } catch (RuntimeException e) {
+                    return false;
+                }
+            }))) {
                 return;
             }
             try {
