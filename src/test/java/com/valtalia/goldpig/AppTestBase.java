@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.valtalia.goldpig.util.HttpClient;
 import com.valtalia.goldpig.util.PreferenceHelper;
 import com.valtalia.goldpig.util.WeChatApi;
 
@@ -48,6 +49,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
+import okhttp3.OkHttpClient;
 import stubserver.StubServer;
 
 /**
@@ -83,6 +85,15 @@ public abstract class AppTestBase {
             }
         });
         idle(1);
+        // Answers still on their way would reach the next test's main thread: end them here.
+        OkHttpClient client = onMain(() -> {
+            Field field = HttpClient.class.getDeclaredField("client");
+            field.setAccessible(true);
+            return (OkHttpClient) field.get(null);
+        });
+        client.dispatcher().cancelAll();
+        waitFor("the requests to end", () -> client.dispatcher().runningCallsCount() == 0);
+        onMain(() -> { });
         server.stop();
     }
 
