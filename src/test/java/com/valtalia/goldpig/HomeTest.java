@@ -45,13 +45,6 @@ public class HomeTest extends AppTestBase {
      */
     @Before
     public void animationsOff() {
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder b = new StringBuilder("HOOK " + e.getKey().getName() + "\n");
-                for (StackTraceElement el : e.getValue()) b.append("   ").append(el).append("\n");
-                if (b.indexOf("Shutdown") >= 0 || b.indexOf("exit") >= 0) log(b.toString());
-            }
-        }));
         ValueAnimator.setDurationScale(0);
         ShadowView.setUseRealViewAnimations(true);
     }
@@ -63,17 +56,8 @@ public class HomeTest extends AppTestBase {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    static void log(String s) {
-        try {
-            java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/home-debug.txt"), s + "\n", java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     /** Home with its user, switches and pig loaded (the pig comes after the slots). */
     private MainActivity open() throws Exception {
-        log("OPEN " + Thread.currentThread().getStackTrace()[2].getMethodName() + " " + System.currentTimeMillis());
         storeToken();
         MainActivity home = launch(MainActivity.class);
         waitFor("the switches", () -> ((BaseApplication) app).getSwitchBean() != null);
@@ -303,7 +287,6 @@ public class HomeTest extends AppTestBase {
         MainActivity home = open();
         back(home);
         assertEquals("再按一次退出", toast());
-        log("EXIT1 " + System.currentTimeMillis());
         int[] status = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -331,9 +314,7 @@ public class HomeTest extends AppTestBase {
     public void backPressesMoreThanTwoSecondsApartOnlyToast() throws Exception {
         MainActivity home = open();
         back(home);
-        log("BACK1 " + System.currentTimeMillis());
-        Thread.sleep(2100);
-        log("BACK2 " + System.currentTimeMillis()); // the app times the presses by the wall clock, which idle() does not move
+        Thread.sleep(2100); // the app times the presses by the wall clock, which idle() does not move
         back(home);
         assertEquals(2, (int) onMain(ShadowToast::shownToastCount));
         assertFalse(home.isFinishing());
