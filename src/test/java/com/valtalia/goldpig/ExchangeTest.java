@@ -81,6 +81,8 @@ public class ExchangeTest extends AppTestBase {
     public void theLevelTabsSwitchTitlesCountsAndGoods() throws Exception {
         ExchangeCenterActivity center = open();
         waitForText(center, R.id.tv_exchange_center_attend_not_head_tag, "已有12人报名");
+        // The first level's goods arrive first, so they cannot overwrite the next level's.
+        row(center, R.id.rv_exchange_center_attend_not, "10元话费");
         click(center, R.id.ll_exchange_center_attend_not_top_bar_2);
         assertEquals("中级兑换场", text(center, R.id.tv_exchange_center_attend_not_head_title_1));
         assertEquals("已有5人报名", text(center, R.id.tv_exchange_center_attend_not_head_tag));

@@ -21,9 +21,9 @@ import com.valtalia.goldpig.activity.SignInActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
 import com.valtalia.goldpig.support.bean.SignInBean;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -40,21 +40,24 @@ public class HomeTest extends AppTestBase {
 
     /**
      * Home's rings and floating coins animate for ever, so the host's frames (and clock) never
-     * stop and launch() never returns: animator duration scale 0 (the device setting) ends the
-     * rings at once, and real view animations only step when drawn, which the host does not do.
+     * stop and no idle() returns: animator duration scale 0 (the device setting) ends the rings at
+     * once, and real view animations only step when drawn, which the host does not do. A rule, so
+     * that it holds through the base class's set-up and tear-down too.
      */
-    @Before
-    public void animationsOff() {
-        ValueAnimator.setDurationScale(0);
-        ShadowView.setUseRealViewAnimations(true);
-    }
+    @Rule
+    public final ExternalResource animationsOff = new ExternalResource() {
+        @Override
+        protected void before() {
+            ValueAnimator.setDurationScale(0);
+            ShadowView.setUseRealViewAnimations(true);
+        }
 
-    /** Both settings outlive the test in the host. */
-    @After
-    public void animationsBack() {
-        ValueAnimator.setDurationScale(1);
-        ShadowView.setUseRealViewAnimations(false);
-    }
+        @Override
+        protected void after() {
+            ValueAnimator.setDurationScale(1);
+            ShadowView.setUseRealViewAnimations(false);
+        }
+    };
 
     /** Home with its user, switches and pig loaded (the pig comes after the slots). */
     private MainActivity open() throws Exception {
@@ -314,7 +317,7 @@ public class HomeTest extends AppTestBase {
     public void backPressesMoreThanTwoSecondsApartOnlyToast() throws Exception {
         MainActivity home = open();
         back(home);
-        Thread.sleep(2100); // the app times the presses by the wall clock, which idle() does not move
+        Thread.sleep(2100); // the app times presses by the wall clock, which idle() does not move
         back(home);
         assertEquals(2, (int) onMain(ShadowToast::shownToastCount));
         assertFalse(home.isFinishing());
