@@ -202,7 +202,7 @@ public class StubServer {
             case "app/api/io62/getBonusesNumFromFriend" -> friendBonus(str(request, "friendCustomKey"));
             case "app/api/io62/searchTicket" -> ok(state.get("ticket"));
             case "app/api/io62/exchangeInit" -> ok(state.get("signupCounts"), state.get("present"));
-            case "app/api/io62/goodsList" -> goods(num(request, "type")) != null ? ok(goods(num(request, "type"))) : fail("参数错误");
+            case "app/api/io62/goodsList" -> goodsList(num(request, "type"));
             case "app/api/io62/applyAndGetTicket" -> applyTicket(num(request, "type"));
             case "app/api/io62/shoppingSpree" -> buy(num(request, "type"), num(request, "goodsId"));
             case "app/api/text/suggest" -> suggest(request);
@@ -391,6 +391,11 @@ public class StubServer {
             }
         }
         return fail("好友不存在");
+    }
+
+    private JsonObject goodsList(int type) {
+        JsonArray goods = goods(type);
+        return goods != null ? ok(goods) : fail("参数错误");
     }
 
     private JsonArray goods(int type) {

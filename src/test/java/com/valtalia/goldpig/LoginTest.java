@@ -110,21 +110,27 @@ public class LoginTest extends AppTestBase {
         assertTrue(agreement.isFinishing());
     }
 
-    @Test
-    public void weChatLoginSendsAnAuthRequestAndLogsInWithWeChatsCode() throws Exception {
+    /** Ticks the agreement and taps WeChat login, with WeChat there; returns the auth request. */
+    private SendAuth.Req startWeChatLogin() throws Exception {
         recordWeChat(true);
         LoginActivity login = openLogin();
         tickAgreement(login);
         click(login, R.id.ll_login_wechat);
-        SendAuth.Req req = (SendAuth.Req) weChatRequests.get(0);
-        assertEquals("snsapi_userinfo", req.scope);
+        return (SendAuth.Req) weChatRequests.get(0);
+    }
 
+    /** WeChat answers the auth request with errCode and code; returns the entry screen. */
+    private WXEntryActivity answer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "wx-code-1";
-        resp.state = req.state;
-        WXEntryActivity entry = launch(weChatAnswer(resp));
-        assertTrue(entry.isFinishing());
+        resp.errCode = errCode;
+        resp.code = code;
+        return launch(weChatAnswer(resp));
+    }
+
+    @Test
+    public void weChatLoginSendsAnAuthRequestAndLogsInWithWeChatsCode() throws Exception {
+        assertEquals("snsapi_userinfo", startWeChatLogin().scope);
+        assertTrue(answer(BaseResp.ErrCode.ERR_OK, "wx-code-1").isFinishing());
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("wx-code-1", lastLogin().get("code").getAsString());
@@ -133,28 +139,16 @@ public class LoginTest extends AppTestBase {
 
     @Test
     public void aRefusedWeChatCodeShowsTheServersMessage() throws Exception {
-        recordWeChat(true);
-        LoginActivity login = openLogin();
-        tickAgreement(login);
-        click(login, R.id.ll_login_wechat);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "bad";
-        launch(weChatAnswer(resp));
+        startWeChatLogin();
+        answer(BaseResp.ErrCode.ERR_OK, "bad");
         waitFor("the refusal", () -> "网络错误: 微信授权失败".equals(toast()));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
     public void aDeniedAuthSendsNoLogin() throws Exception {
-        recordWeChat(true);
-        LoginActivity login = openLogin();
-        tickAgreement(login);
-        click(login, R.id.ll_login_wechat);
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
-        WXEntryActivity entry = launch(weChatAnswer(resp));
-        assertTrue(entry.isFinishing());
+        startWeChatLogin();
+        assertTrue(answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null).isFinishing());
         Thread.sleep(300);
         assertEquals(0, state().getAsJsonArray("logins").size());
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
