@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,14 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.valtalia.goldpig.util.HttpClient;
 import com.valtalia.goldpig.util.PreferenceHelper;
 import com.valtalia.goldpig.util.WeChatApi;
+import com.valtalia.goldpig.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +146,20 @@ public abstract class AppTestBase {
         Field field = WeChatApi.class.getDeclaredField("api");
         field.setAccessible(true);
         field.set(null, api);
+    }
+
+    /** WeChat's answer to a request, as WeChat hands it to the app's WXEntryActivity. */
+    protected Intent weChatAnswer(BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        String content = "weixin://sendresp?appid=" + WeChatApi.APP_ID;
+        return new Intent(app, WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum",
+                        com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
     }
 
     protected <T extends Activity> T launch(Intent intent) {

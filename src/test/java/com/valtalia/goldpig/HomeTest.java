@@ -14,13 +14,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.valtalia.goldpig.activity.MainActivity;
 import com.valtalia.goldpig.activity.SignInActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
 import com.valtalia.goldpig.support.bean.SignInBean;
+import com.valtalia.goldpig.support.event.EventMessage;
+import com.valtalia.goldpig.wxapi.WXEntryActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -283,6 +289,25 @@ public class HomeTest extends AppTestBase {
         assertTrue(req.message.thumbData.length > 0);
         assertEquals("oWX8888", req.userOpenId);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+
+        // WeChat's answer to the share closes its entry screen and is no login code.
+        EventBus.getDefault().register(this);
+        try {
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_OK;
+            assertTrue(((WXEntryActivity) launch(weChatAnswer(resp))).isFinishing());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertFalse(events.contains(10001));
+    }
+
+    /** The codes of the events posted while this test is registered. */
+    private final List<Integer> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(EventMessage message) {
+        events.add(message.code);
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -14,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.valtalia.goldpig.activity.AgreementActivity;
@@ -22,7 +19,6 @@ import com.valtalia.goldpig.activity.LoginActivity;
 import com.valtalia.goldpig.activity.MainActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
 import com.valtalia.goldpig.util.PreferenceHelper;
-import com.valtalia.goldpig.util.WeChatApi;
 import com.valtalia.goldpig.wxapi.WXEntryActivity;
 
 import org.junit.Test;
@@ -37,20 +33,6 @@ public class LoginTest extends AppTestBase {
 
     private void tickAgreement(LoginActivity login) {
         onMain(() -> ((CheckBox) login.findViewById(R.id.cb_login_agreement)).setChecked(true));
-    }
-
-    /** WeChat's answer to the auth request, as WeChat hands it to the app's WXEntryActivity. */
-    private Intent weChatAnswer(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        String content = "weixin://sendresp?appid=" + WeChatApi.APP_ID;
-        return new Intent(app, WXEntryActivity.class).putExtras(bundle)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum",
-                        com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"));
     }
 
     private JsonObject lastLogin() {

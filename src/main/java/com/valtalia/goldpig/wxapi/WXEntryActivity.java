@@ -59,11 +59,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK://成功
                 Logger.log("用户同意");
-                EventMessage msg = new EventMessage(10001);
-                // This cast assumes every successful response is a SendAuth.Resp; any other
-                // response type would throw ClassCastException here.
-                msg.setData(((SendAuth.Resp) baseResp).code);//将code回传
-                EventBus.getDefault().post(msg);
+                // Only a login's answer carries a code; a share's answer posts nothing.
+                if (baseResp instanceof SendAuth.Resp) {
+                    EventMessage msg = new EventMessage(10001);
+                    msg.setData(((SendAuth.Resp) baseResp).code);//将code回传
+                    EventBus.getDefault().post(msg);
+                }
                 break;
             default:
                 break;
