@@ -25,11 +25,13 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.valtalia.goldpig.support.event.EventMessage;
 import com.valtalia.goldpig.util.HttpClient;
 import com.valtalia.goldpig.util.PreferenceHelper;
 import com.valtalia.goldpig.util.WeChatApi;
 import com.valtalia.goldpig.wxapi.WXEntryActivity;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +52,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -68,6 +71,13 @@ public abstract class AppTestBase {
     protected StubServer server;
     /** What the app handed to the WeChat SDK, when recordWeChat replaced it. */
     protected final List<BaseReq> weChatRequests = new ArrayList<>();
+    /** The codes of the app's events posted while a test has registered itself with EventBus. */
+    protected final List<Integer> events = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(EventMessage message) {
+        events.add(message.code);
+    }
 
     @Before
     public void setUpApp() throws Exception {

@@ -15,26 +15,14 @@ import com.valtalia.goldpig.activity.FriendsActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
 import com.valtalia.goldpig.support.bean.SwitchBean;
 import com.valtalia.goldpig.support.bean.UserInfoBean;
-import com.valtalia.goldpig.support.event.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A phone tall enough to show the three friends under the invite area. */
 @Config(qualifiers = "w360dp-h720dp")
 public class FriendsTest extends AppTestBase {
-    private final List<Integer> events = new CopyOnWriteArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventMessage message) {
-        events.add(message.code);
-    }
-
     /** Opens the friends page with the switches and user info that login and home leave in the app. */
     private FriendsActivity open() throws Exception {
         storeToken();

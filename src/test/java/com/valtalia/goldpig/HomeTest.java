@@ -21,11 +21,9 @@ import com.valtalia.goldpig.activity.MainActivity;
 import com.valtalia.goldpig.activity.SignInActivity;
 import com.valtalia.goldpig.support.base.BaseApplication;
 import com.valtalia.goldpig.support.bean.SignInBean;
-import com.valtalia.goldpig.support.event.EventMessage;
 import com.valtalia.goldpig.wxapi.WXEntryActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -300,14 +297,6 @@ public class HomeTest extends AppTestBase {
             EventBus.getDefault().unregister(this);
         }
         assertFalse(events.contains(10001));
-    }
-
-    /** The codes of the events posted while this test is registered. */
-    private final List<Integer> events = new ArrayList<>();
-
-    @Subscribe
-    public void onEvent(EventMessage message) {
-        events.add(message.code);
     }
 
     @Test

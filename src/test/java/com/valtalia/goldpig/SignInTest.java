@@ -8,27 +8,15 @@ import android.widget.ProgressBar;
 
 import com.valtalia.goldpig.activity.SignInActivity;
 import com.valtalia.goldpig.support.bean.SignInBean;
-import com.valtalia.goldpig.support.event.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SignInTest extends AppTestBase {
     private static final int[] ICONS = {R.id.iv_sign_in_1, R.id.iv_sign_in_2, R.id.iv_sign_in_3,
             R.id.iv_sign_in_4, R.id.iv_sign_in_5, R.id.iv_sign_in_6, R.id.iv_sign_in_7};
-
-    public static class Events {
-        final List<Integer> codes = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void on(EventMessage message) {
-            codes.add(message.code);
-        }
-    }
 
     /** The sign-in screen as home opens it, with the server's streak. */
     private SignInActivity openSignIn() throws Exception {
@@ -49,8 +37,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void signingInShowsTheNewStreakAndTheGoldAndTellsHome() throws Exception {
-        Events events = new Events();
-        EventBus.getDefault().register(events);
+        EventBus.getDefault().register(this);
         try {
             SignInActivity signIn = openSignIn();
             assertStreak(signIn, 2);
@@ -58,10 +45,10 @@ public class SignInTest extends AppTestBase {
             String shown = texts(waitForPopup("签到成功").getContentView());
             assertEquals(true, shown.contains("恭喜获得300金币"));
             assertStreak(signIn, 3);
-            assertEquals(List.of(10000), events.codes);
+            assertEquals(List.of(10000), events);
             assertEquals(3, state().getAsJsonObject("signIn").get("serialSignDay").getAsInt());
         } finally {
-            EventBus.getDefault().unregister(events);
+            EventBus.getDefault().unregister(this);
         }
     }
 
