@@ -124,6 +124,11 @@ public abstract class AppTestBase {
         System.setProperty("goldpig.server", server.url());
     }
 
+    /** Sends the app's next requests to a closed port: they fail as with no network. */
+    protected void networkDown() {
+        System.setProperty("goldpig.server", "http://127.0.0.1:1");
+    }
+
     /** Logs in as the server's visitor and stores the token as the login screen does. */
     protected void storeToken() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/app/token/noAuth").openConnection();

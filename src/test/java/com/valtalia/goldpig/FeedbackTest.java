@@ -71,6 +71,35 @@ public class FeedbackTest extends AppTestBase {
     }
 
     @Test
+    public void aSecondSubmitUploadsTheNewlyPickedPictures() throws Exception {
+        storeToken();
+        AdviceSubmitActivity page = launch(new Intent(app, AdviceSubmitActivity.class).putExtra("position", 1));
+        pick(page, 10);
+        submit(page);
+        pick(page, 20, 30);
+        click(page, R.id.tv_advice_submit_submit);
+        waitFor("the second suggestion", () -> state().getAsJsonArray("suggestions").size() == 2);
+        JsonArray uploads = state().getAsJsonArray("uploads");
+        assertEquals(3, uploads.size());
+        JsonArray urls = new JsonArray();
+        urls.add(uploads.get(1).getAsJsonObject().get("url"));
+        urls.add(uploads.get(2).getAsJsonObject().get("url"));
+        assertEquals(urls, state().getAsJsonArray("suggestions").get(1).getAsJsonObject().get("imgs"));
+    }
+
+    @Test
+    public void aRefusedOrFailedSubmitClosesTheSpinnerAndSaysWhy() throws Exception {
+        AdviceSubmitActivity page = launch(new Intent(app, AdviceSubmitActivity.class).putExtra("position", 0));
+        click(page, R.id.tv_advice_submit_submit);
+        waitForPopup("未登录");
+        pick(page, 10);
+        networkDown();
+        click(page, R.id.tv_advice_submit_submit);
+        waitForPopup("网络异常，请稍后重试");
+        assertEquals(0, state().getAsJsonArray("suggestions").size());
+    }
+
+    @Test
     public void eachTypeOpensTheSubmitPageWithItsName() throws Exception {
         String[] names = {"投诉", "意见与建议", "卡顿", "界面错乱", "其他异常"};
         AdviceActivity advice = launch(AdviceActivity.class);

@@ -2,17 +2,21 @@ package com.valtalia.goldpig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -27,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +41,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.List;
-import java.util.TimeZone;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest extends AppTestBase {
@@ -129,15 +133,9 @@ public class HomeTest extends AppTestBase {
         }
         assertEquals(View.INVISIBLE, visibility(home, R.id.tv_main_invite_1));
         assertEquals("赚钱速度：2倍", text(home, R.id.tv_main_coupon_speed));
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the slot clock assumes UTC+8
-        try {
-            idle(1);
-            assertTrue(text(home, R.id.tv_main_red_pocket_achieve).matches("00:59:\\d\\d"));
-            assertTrue(text(home, R.id.tv_main_coupon_count_down_1).matches("01:2\\d:\\d\\d"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        idle(1);
+        assertTrue(text(home, R.id.tv_main_red_pocket_achieve).matches("00:59:\\d\\d"));
+        assertTrue(text(home, R.id.tv_main_coupon_count_down_1).matches("01:2\\d:\\d\\d"));
         assertEquals("26.7%", text(home, R.id.tv_main_rank_progress));
         ViewPager pager = home.findViewById(R.id.vp_main_pig);
         assertEquals(4, (int) onMain(() -> pager.getAdapter().getCount()));
@@ -171,6 +169,69 @@ public class HomeTest extends AppTestBase {
                 }
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void aFullRankBarKeepsItsBorder() throws Exception {
+        serve(data -> data.getAsJsonObject("pigRank").addProperty("currentNum", 300));
+        MainActivity home = open();
+        int[] pixels = onMain(() -> {
+            View bar = home.findViewById(R.id.epb_main_rank);
+            Bitmap bitmap = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+            bar.draw(new Canvas(bitmap));
+            // The 2 dp border is 6 px here: a pixel in it and one inside the track.
+            return new int[]{bitmap.getPixel(bar.getWidth() - 4, bar.getHeight() / 2),
+                    bitmap.getPixel(bar.getWidth() - 10, bar.getHeight() / 2)};
+        });
+        assertEquals(app.getResources().getColor(R.color.bg_color_2), pixels[0]);
+        assertEquals(app.getResources().getColor(R.color.text_color_2), pixels[1]);
+    }
+
+    /** The loading spinners shown. */
+    private long spinners() {
+        return windows().stream().filter(w -> w.findViewById(R.id.iv_pop_loading_image) != null).count();
+    }
+
+    @Test
+    public void twoSlotsEndingTogetherShowTheirCountdownsAgainAndLeaveNoSpinner() throws Exception {
+        serve(data -> {
+            JsonArray slots = new JsonArray();
+            slots.add(119);
+            slots.add(119);
+            data.add("caiShenMinutesAgo", slots);
+        });
+        MainActivity home = open();
+        waitFor("no spinner", () -> spinners() == 0);
+        idle(61);
+        waitFor("both countdowns and no spinner", () -> spinners() == 0
+                && visibility(home, R.id.tv_main_coupon_count_down_1) == View.VISIBLE
+                && visibility(home, R.id.tv_main_coupon_count_down_2) == View.VISIBLE);
+        assertEquals("赚钱速度：3倍", text(home, R.id.tv_main_coupon_speed));
+    }
+
+    @Test
+    public void leavingHomeStopsItsCountdowns() throws Exception {
+        MainActivity home = open();
+        TextView redPocket = home.findViewById(R.id.tv_main_red_pocket_achieve);
+        idle(1);
+        String shown = onMain(() -> redPocket.getText().toString());
+        onMain(() -> {
+            home.finish();
+            instrumentation.callActivityOnDestroy(home); // as the system does, which the host leaves out
+        });
+        idle(2);
+        assertEquals(shown, onMain(() -> redPocket.getText().toString()));
+    }
+
+    @Test
+    public void aFailedCollectionClosesTheSpinnerOfEachTap() throws Exception {
+        MainActivity home = open();
+        waitFor("no spinner", () -> spinners() == 0);
+        networkDown();
+        tapPig(home);
+        tapPig(home);
+        waitFor("no spinner", () -> spinners() == 0);
     }
 
     @Test
@@ -297,6 +358,17 @@ public class HomeTest extends AppTestBase {
             EventBus.getDefault().unregister(this);
         }
         assertFalse(events.contains(10001));
+    }
+
+    @Test
+    public void aSlotTappedAfterTheUserInfoFailedSharesWithoutOpenId() throws Exception {
+        recordWeChat(true);
+        storeToken();
+        networkDown();
+        launch(MainActivity.class);
+        System.setProperty("goldpig.server", server.url());
+        tap(R.id.ll_main_coupon_1);
+        assertNull(sharedPage().userOpenId);
     }
 
     @Test

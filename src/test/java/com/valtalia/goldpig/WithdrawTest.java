@@ -56,6 +56,14 @@ public class WithdrawTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRequestSaysSo() throws Exception {
+        WithdrawActivity withdraw = openWithdraw();
+        networkDown();
+        click(withdraw, R.id.rl_withdraw_submit);
+        waitForPopup("网络异常，请稍后重试");
+    }
+
+    @Test
     public void theAdviceLinkOpensFeedback() throws Exception {
         WithdrawActivity withdraw = openWithdraw();
         click(withdraw, R.id.tv_withdraw_advice);

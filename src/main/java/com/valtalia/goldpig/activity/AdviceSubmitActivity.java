@@ -58,7 +58,7 @@ public class AdviceSubmitActivity extends BaseActivity {
   /**
    * The handler is created on the thread that builds the activity, so network callbacks post here
    * for UI work. What 0 uploads the next picked image. What 1 closes the loading popup and shows
-   * the server message.
+   * the server message, or that the network failed.
    */
   private Handler handler = new Handler() {
 
@@ -155,7 +155,10 @@ public class AdviceSubmitActivity extends BaseActivity {
         break;
       case R.id.tv_advice_submit_submit:
         loadingDialog = new LoadingPopup(activity);
-        // Starts the upload chain. With no images picked, it goes straight to submitting.
+        // Starts the upload chain from the first picked image. With no images picked, it goes
+        // straight to submitting.
+        uploadIndex = 0;
+        uploadedUrls.clear();
         uploadNextFile();
         break;
     }
@@ -245,10 +248,19 @@ public class AdviceSubmitActivity extends BaseActivity {
               Message message = new Message();
               message.what = 0;
               handler.sendMessage(message);
+            } else {
+              Message message = new Message();
+              message.what = 1;
+              message.obj = bean.msg;
+              handler.sendMessage(message);
             }
           }
 
           @Override public void onFailure(Call call,IOException e) {
+            Message message = new Message();
+            message.what = 1;
+            message.obj = "网络异常，请稍后重试";
+            handler.sendMessage(message);
           }
         });
   }
@@ -280,17 +292,18 @@ public class AdviceSubmitActivity extends BaseActivity {
         params,new HttpClient.HttpCallback() {
       @Override public void onSuccess(Call call,Response response,String body) {
         ObjectBean bean = ObjectBean.getBean(body);
-        if (bean.code.equals("1")) {
-          //显示提交成功的提示
-          Message message = new Message();
-          message.what = 1;
-          message.obj = bean.msg;
-          handler.sendMessage(message);
-        }
+        // Success or refusal, the server's message is shown.
+        Message message = new Message();
+        message.what = 1;
+        message.obj = bean.msg;
+        handler.sendMessage(message);
       }
 
       @Override public void onFailure(Call call,IOException e) {
-
+        Message message = new Message();
+        message.what = 1;
+        message.obj = "网络异常，请稍后重试";
+        handler.sendMessage(message);
       }
     });
   }

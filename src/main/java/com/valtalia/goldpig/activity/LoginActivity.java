@@ -51,8 +51,8 @@ public class LoginActivity extends BaseActivity {
 
 
     /**
-     * what 0 dismisses the loading popup and shows the server message in obj. what 110 means the
-     * switch config has arrived.
+     * what 0 dismisses the loading popup and shows the server message, or the network error, in
+     * obj. what 110 means the switch config has arrived.
      */
     private Handler handler = new Handler() {
         @Override
@@ -202,12 +202,20 @@ public class LoginActivity extends BaseActivity {
                     PreferenceHelper.putString(activity, PreferenceHelper.KEY_TOKEN, loginBean.token);
                     ActivityNavigator.startHome(activity);
                     finish();
+                } else {
+                    Message message = new Message();
+                    message.what = 0;
+                    message.obj = jsonObjectBean.msg;
+                    handler.sendMessage(message);
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message message = new Message();
+                message.what = 0;
+                message.obj = e.getMessage();
+                handler.sendMessage(message);
             }
         });
 

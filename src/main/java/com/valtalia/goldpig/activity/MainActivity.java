@@ -64,6 +64,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -456,7 +457,11 @@ public class MainActivity extends BaseActivity {
      * 获取猪信息
      */
     private void loadPigInfo() {
-        // The popup is closed in showPigRank, which runs only when the response code is "1".
+        // The popup is closed in showPigRank, or by dismissLoading when the request fails or is
+        // refused. A popup still open from an earlier request is closed first.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingPopup(activity);
 
         JSONObject json = new JSONObject();
@@ -469,12 +474,14 @@ public class MainActivity extends BaseActivity {
                     message.what = 3;
                     message.obj = pigInfo.data;
                     messageHandler.sendMessage(message);
+                } else {
+                    dismissLoading();
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                dismissLoading();
             }
         });
     }
@@ -542,9 +549,13 @@ public class MainActivity extends BaseActivity {
      */
     private void loadAchieveGold() {
         // 展示loading框
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingPopup(activity);
 
-        // The popup is closed in handleAchieveGold, which runs only when the response code is "1".
+        // The popup is closed in handleAchieveGold, or by dismissLoading when the request fails or
+        // is refused.
         JSONObject json = new JSONObject();
 
         try {
@@ -562,12 +573,27 @@ public class MainActivity extends BaseActivity {
                     message.what = 4;
                     message.obj = AchieveGoldBean.getBean(jsonInfo.data.get(0));
                     messageHandler.sendMessage(message);
+                } else {
+                    dismissLoading();
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
+                dismissLoading();
+            }
+        });
+    }
 
+    /**
+     * Closes the loading popup from a network callback whose answer shows nothing.
+     */
+    private void dismissLoading() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
             }
         });
     }
@@ -1087,13 +1113,15 @@ public class MainActivity extends BaseActivity {
                     // "01:02:04".
                     countDown992Seconds--;
                     StringBuffer buffer = new StringBuffer();
-                    // Hours wrap at 24 and always get one leading "0". They show as two digits
-                    // only for hours 0 to 9.
+                    // Hours wrap at 24 and, like minutes and seconds, get a leading "0" below 10.
                     int hour = (countDown992Seconds / 60 / 60) % 24;
                     int minute = (countDown992Seconds / 60) % 60;
                     int second = countDown992Seconds % 60;
 
-                    buffer.append("0").append(hour).append(":");
+                    if (hour < 10) {
+                        buffer.append("0");
+                    }
+                    buffer.append(hour).append(":");
                     if (minute < 10) {
                         // 分钟小于10，补0
                         buffer.append("0").append(minute).append(":");
@@ -1132,7 +1160,10 @@ public class MainActivity extends BaseActivity {
                     int minute = (countDown998Seconds / 60) % 60;
                     int second = countDown998Seconds % 60;
 
-                    buffer.append("0").append(hour).append(":");
+                    if (hour < 10) {
+                        buffer.append("0");
+                    }
+                    buffer.append(hour).append(":");
                     if (minute < 10) {
                         // 分钟小于10，补0
                         buffer.append("0").append(minute).append(":");
@@ -1314,6 +1345,7 @@ public class MainActivity extends BaseActivity {
      */
     private void startCountDown1(long balance) {
         couponBar1.setVisibility(View.VISIBLE);
+        couponCountDownText1.setVisibility(View.VISIBLE);
         // Dividing by 1000 turns the millisecond value into seconds before it is narrowed to int.
         couponBar1.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout1);
         couponEndTime1 = computeEndTime(balance);
@@ -1349,6 +1381,7 @@ public class MainActivity extends BaseActivity {
      */
     private void startCountDown2(long balance) {
         couponBar2.setVisibility(View.VISIBLE);
+        couponCountDownText2.setVisibility(View.VISIBLE);
         couponBar2.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout2);
         couponEndTime2 = computeEndTime(balance);
         couponCountDownText2.setText(formatCountDown(couponEndTime2));
@@ -1376,6 +1409,7 @@ public class MainActivity extends BaseActivity {
      */
     private void startCountDown3(long balance) {
         couponBar3.setVisibility(View.VISIBLE);
+        couponCountDownText3.setVisibility(View.VISIBLE);
         couponBar3.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout3);
         couponEndTime3 = computeEndTime(balance);
         couponCountDownText3.setText(formatCountDown(couponEndTime3));
@@ -1403,6 +1437,7 @@ public class MainActivity extends BaseActivity {
      */
     private void startCountDown4(long balance) {
         couponBar4.setVisibility(View.VISIBLE);
+        couponCountDownText4.setVisibility(View.VISIBLE);
         couponBar4.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout4);
         couponEndTime4 = computeEndTime(balance);
         couponCountDownText4.setText(formatCountDown(couponEndTime4));
@@ -1445,14 +1480,14 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("SimpleDateFormat")
     private String formatCountDown(long time) {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         // Zero or negative remaining time returns an empty string, which blanks the slot's
         // countdown text.
         if (time > 0) {
-            // SimpleDateFormat shows the value as a clock time in the device's default zone.
-            // Subtracting 8 hours cancels a UTC+8 offset, so a duration reads as hours, minutes
-            // and seconds. On a UTC+8 device, 5,400,000 ms gives "01:30:00". In any other zone the
-            // hour is off by the difference. Durations of 24 hours or more wrap, because HH is the
-            // hour of day.
+            // SimpleDateFormat shows the value as a clock time in the formatter's UTC+8 zone.
+            // Subtracting 8 hours cancels that offset, so a duration reads as hours, minutes and
+            // seconds on any device: 5,400,000 ms gives "01:30:00". Durations of 24 hours or more
+            // wrap, because HH is the hour of day.
             return formatter.format(new Date(time - (long) (8 * 60 * 60 * 1000)));
         } else {
             return "";
@@ -1530,8 +1565,8 @@ public class MainActivity extends BaseActivity {
         req.message = msg;
         // WXSceneSession sends the page to a chat session.
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        // loadUserInfo must have set userInfo already, or this line throws NullPointerException.
-        req.userOpenId = userInfo.wxOpenId;
+        // Before loadUserInfo has set userInfo, the page is shared without the user's openId.
+        req.userOpenId = userInfo != null ? userInfo.wxOpenId : null;
         WeChatApi.getApi(activity).sendReq(req);
     }
 
@@ -1579,5 +1614,14 @@ public class MainActivity extends BaseActivity {
         // This undoes the register in initView. Without it, EventBus keeps a reference and sends
         // events to a destroyed activity.
         EventBus.getDefault().unregister(this);
+
+        // Timers still running would tick on dead views and send requests.
+        for (CountDownTimer timer : new CountDownTimer[]{countDownTimer992, countDownTimer998,
+                slotTimer1, slotTimer2, slotTimer3, slotTimer4}) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        pigAdapter.cancelCountDown();
     }
 }

@@ -148,7 +148,8 @@ public class SignInActivity extends BaseActivity {
     }
 
 
-    // what 0: sign-in succeeded, obj is the new SignInBean; what 1: obj is the error message
+    // what 0: sign-in succeeded, obj is the new SignInBean; what 1: obj is the error message or
+    // the network failure
     private Handler handler = new Handler() {
         // Runs on the thread that created the activity, so view updates from network results
         // happen here and not inside the HTTP callback.
@@ -204,7 +205,10 @@ public class SignInActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = "网络异常，请稍后重试";
+                handler.sendMessage(msg);
             }
         });
     }

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 public class SplashActivity extends BaseActivity {
 
     private CountDownTimer timer;
+    private BroadcastReceiver refreshReceiver;
 
     @Override
     protected int getLayoutId() {
@@ -35,11 +36,12 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        // Registered at startup and again on every refresh broadcast from the WeChat app.
+        // Registered at startup and again on every refresh broadcast from the WeChat app while the
+        // splash is shown; onDestroy unregisters the receiver.
         WeChatApi.getApi(getApplication()).registerApp("YOUR_WECHAT_APP_ID");
         loadMarketCode();
         startService(new Intent(getApplication(), ErrorLogService.class));
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 WeChatApi.getApi(getApplication()).registerApp("YOUR_WECHAT_APP_ID");
@@ -117,5 +119,6 @@ public class SplashActivity extends BaseActivity {
         // Cancelled so that a splash destroyed before the 3 seconds are up does not open the next
         // screen.
         timer.cancel();
+        unregisterReceiver(refreshReceiver);
     }
 }

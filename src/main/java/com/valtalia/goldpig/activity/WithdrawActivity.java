@@ -133,7 +133,10 @@ public class WithdrawActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 0;
+                msg.obj = "网络异常，请稍后重试";
+                handler.sendMessage(msg);
             }
         });
     }
@@ -163,7 +166,8 @@ public class WithdrawActivity extends BaseActivity {
     }
 
 
-    // what 0: obj is the withdraw result message; what 1: obj is the user's custom key
+    // what 0: obj is the withdraw result message or the network failure; what 1: obj is the
+    // user's custom key
     private Handler handler = new Handler() {
         // Messages are handled on the thread that created the activity, so the HTTP callbacks
         // never touch views themselves.

@@ -3,6 +3,7 @@ package com.valtalia.goldpig.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.valtalia.goldpig.R;
@@ -44,10 +45,14 @@ public class FriendListAdapter extends BaseQuickAdapter<FriendItemBean,BaseViewH
         break;
     }
 
-    // A null or empty avatar URL skips loading, so the avatar view keeps whatever it last showed.
+    // A null or empty avatar URL shows the placeholder, not what a recycled row last showed.
     if (!TextUtils.isEmpty(item.headImg)) {
       ImageLoader.loadAvatar(mContext,item.headImg,
           (ImageView) helper.getView(R.id.iv_item_friends_list_avatar));
+    } else {
+      ImageView avatar = helper.getView(R.id.iv_item_friends_list_avatar);
+      Glide.clear(avatar);
+      avatar.setImageResource(R.mipmap.avatar);
     }
 
     helper.setText(R.id.tv_item_friends_list_name,item.userName);

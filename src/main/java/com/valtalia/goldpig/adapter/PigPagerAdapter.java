@@ -156,6 +156,15 @@ public class PigPagerAdapter extends PagerAdapter {
     timer.start();
   }
 
+  /**
+   * Stops the coin counter, for a screen that goes away.
+   */
+  public void cancelCountDown() {
+    if (timer != null) {
+      timer.cancel();
+    }
+  }
+
   public void setListener(OnPigClickListener listener) {
     this.listener = listener;
   }

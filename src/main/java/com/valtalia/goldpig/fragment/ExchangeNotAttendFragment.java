@@ -248,7 +248,7 @@ public class ExchangeNotAttendFragment extends BaseFragment {
     /**
      * 2 means signup succeeded and the host loads the ticket again, which swaps in the attended
      * page. 11 means the counts arrived and the tag shows the current tab's count. 12 carries a
-     * goods list. 13 means signup was refused.
+     * goods list, and arg1 its level. 13 means signup was refused.
      */
     private Handler handler = new Handler() {
         @Override
@@ -263,7 +263,10 @@ public class ExchangeNotAttendFragment extends BaseFragment {
                     headTag.setText("已有" + signupCounts.get(tabIndex) + "人报名");
                     break;
                 case 12:
-                    showGoods((ArrayList<ExchangeItemBean>) message.obj);
+                    // A list that answers a tab no longer selected is dropped.
+                    if (message.arg1 == tabIndex) {
+                        showGoods((ArrayList<ExchangeItemBean>) message.obj);
+                    }
                     break;
                 case 13:
                     showInsufficientGold();
@@ -319,6 +322,7 @@ public class ExchangeNotAttendFragment extends BaseFragment {
                 if (bean.code.equals("1")) {
                     Message message = new Message();
                     message.what = 12;
+                    message.arg1 = param.optInt("type");
                     message.obj = ExchangeItemBean.getBeans(bean.data.get(0));
                     handler.sendMessage(message);
                 }

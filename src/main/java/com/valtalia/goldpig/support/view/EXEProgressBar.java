@@ -72,10 +72,10 @@ public class EXEProgressBar extends View {
                 canvas.drawRoundRect(rect2, radius, radius, paint);
 
                 float bl = progress / max;
-                // Right edge example: width 300 and progress 50 of 100 give (300 - 2) * 0.5 = 149
-                // px.
+                // The fill spans bl of the inner track. Right edge example: width 300 at density 1
+                // and progress 50 of 100 give 2 + (300 - 4) * 0.5 = 150 px.
                 RectF rect21 = new RectF(dpToPx(2), dpToPx(2),
-                        (measuredWidth - 2) * bl, measuredHeight - 2);
+                        dpToPx(2) + (measuredWidth - 2 * dpToPx(2)) * bl, measuredHeight - dpToPx(2));
                 // At zero progress the fill is painted transparent, so no sliver shows.
                 if (bl != 0) {
                     paint.setColor(progressColor);
