@@ -139,11 +139,14 @@ public class ExchangeTest extends AppTestBase {
     }
 
     @Test
-    public void theLastPieceCanBeBoughtOnlyOnce() throws Exception {
+    public void theLastPieceCanBeBoughtOnlyOnceAndAFailedBuySaysSo() throws Exception {
         ExchangeCenterActivity center = openWithTicket(1);
         buy(center, "电饭煲");
         waitForPopup("抢购成功");
         buy(center, "电饭煲");
         waitForPopup("已抢光");
+        networkDown();
+        buy(center, "电饭煲");
+        waitForPopup("网络异常，请稍后重试");
     }
 }

@@ -131,7 +131,7 @@ public class ExchangeAttendFragment extends BaseFragment {
     /**
      * Network callbacks post here so view updates run on the Looper of the thread that constructed
      * the fragment. 21 means the signup counts arrived, 22 carries a goods list, and 23 carries
-     * text for a tips popup.
+     * text for a tips popup: the purchase answer or the network failure.
      */
     private Handler handler = new Handler() {
         @Override
@@ -236,7 +236,10 @@ public class ExchangeAttendFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message message = new Message();
+                message.what = 23;
+                message.obj = "网络异常，请稍后重试";
+                handler.sendMessage(message);
             }
         });
     }
