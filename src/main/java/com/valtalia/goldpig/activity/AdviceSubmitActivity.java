@@ -259,7 +259,7 @@ public class AdviceSubmitActivity extends BaseActivity {
           @Override public void onFailure(Call call,IOException e) {
             Message message = new Message();
             message.what = 1;
-            message.obj = "网络异常，请稍后重试";
+            message.obj = HttpClient.NETWORK_ERROR_TEXT;
             handler.sendMessage(message);
           }
         });
@@ -302,7 +302,7 @@ public class AdviceSubmitActivity extends BaseActivity {
       @Override public void onFailure(Call call,IOException e) {
         Message message = new Message();
         message.what = 1;
-        message.obj = "网络异常，请稍后重试";
+        message.obj = HttpClient.NETWORK_ERROR_TEXT;
         handler.sendMessage(message);
       }
     });

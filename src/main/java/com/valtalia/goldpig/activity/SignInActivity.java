@@ -207,7 +207,7 @@ public class SignInActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
                 msg.what = 1;
-                msg.obj = "网络异常，请稍后重试";
+                msg.obj = HttpClient.NETWORK_ERROR_TEXT;
                 handler.sendMessage(msg);
             }
         });

@@ -135,7 +135,7 @@ public class WithdrawActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 Message msg = new Message();
                 msg.what = 0;
-                msg.obj = "网络异常，请稍后重试";
+                msg.obj = HttpClient.NETWORK_ERROR_TEXT;
                 handler.sendMessage(msg);
             }
         });

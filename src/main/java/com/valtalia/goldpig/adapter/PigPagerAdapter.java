@@ -130,9 +130,7 @@ public class PigPagerAdapter extends PagerAdapter {
    * Any running timer is cancelled first, so only one counter advances at a time.
    */
   private void startCountDown(int time,final int rate) {
-    if (timer != null) {
-      timer.cancel();
-    }
+    cancelCountDown();
     timer = new CountDownTimer(time,1000) {
       @Override public void onTick(long l) {
         // Each tick adds 1 + rate. With rate 2, the counter goes 100, 103, 106 and so on until it

@@ -238,7 +238,7 @@ public class ExchangeAttendFragment extends BaseFragment {
             public void onFailure(Call call, IOException e) {
                 Message message = new Message();
                 message.what = 23;
-                message.obj = "网络异常，请稍后重试";
+                message.obj = HttpClient.NETWORK_ERROR_TEXT;
                 handler.sendMessage(message);
             }
         });

@@ -26,6 +26,9 @@ public class HttpClient {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
 
+    /** What a screen shows when a request the user made fails on the network. */
+    public static final String NETWORK_ERROR_TEXT = "网络异常，请稍后重试";
+
     private final Context context;
 
     public interface HttpCallback {
