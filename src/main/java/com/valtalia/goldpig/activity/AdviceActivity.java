@@ -20,12 +20,12 @@ public class AdviceActivity extends BaseActivity {
    * Every row shares this activity's onClick.
    */
   @Override protected void initView() {
-    RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-    RelativeLayout rlAdvice1 = (RelativeLayout) findViewById(R.id.rl_advice_1);
-    RelativeLayout rlAdvice2 = (RelativeLayout) findViewById(R.id.rl_advice_2);
-    RelativeLayout rlAdvice3 = (RelativeLayout) findViewById(R.id.rl_advice_3);
-    RelativeLayout rlAdvice4 = (RelativeLayout) findViewById(R.id.rl_advice_4);
-    RelativeLayout rlAdvice5 = (RelativeLayout) findViewById(R.id.rl_advice_5);
+    RelativeLayout rlBack = findViewById(R.id.rl_back);
+    RelativeLayout rlAdvice1 = findViewById(R.id.rl_advice_1);
+    RelativeLayout rlAdvice2 = findViewById(R.id.rl_advice_2);
+    RelativeLayout rlAdvice3 = findViewById(R.id.rl_advice_3);
+    RelativeLayout rlAdvice4 = findViewById(R.id.rl_advice_4);
+    RelativeLayout rlAdvice5 = findViewById(R.id.rl_advice_5);
 
     rlBack.setOnClickListener(this);
     rlAdvice1.setOnClickListener(this);

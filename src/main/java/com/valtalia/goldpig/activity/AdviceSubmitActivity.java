@@ -98,14 +98,14 @@ public class AdviceSubmitActivity extends BaseActivity {
   }
 
   @Override protected void initView() {
-    RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-    titleView = (TextView) findViewById(R.id.tv_advice_submit_title);
-    descriptionView = (TextView) findViewById(R.id.tv_advice_submit_description);
-    RelativeLayout rlEditContainer = (RelativeLayout) findViewById(R.id.rl_advice_edt);
-    contentEdit = (EditText) findViewById(R.id.edt_advice_submit_content);
-    photoCountView = (TextView) findViewById(R.id.tv_advice_submit_photo_count);
-    RecyclerView rvPhotos = (RecyclerView) findViewById(R.id.rv_advice_submit);
-    TextView tvSubmit = (TextView) findViewById(R.id.tv_advice_submit_submit);
+    RelativeLayout rlBack = findViewById(R.id.rl_back);
+    titleView = findViewById(R.id.tv_advice_submit_title);
+    descriptionView = findViewById(R.id.tv_advice_submit_description);
+    RelativeLayout rlEditContainer = findViewById(R.id.rl_advice_edt);
+    contentEdit = findViewById(R.id.edt_advice_submit_content);
+    photoCountView = findViewById(R.id.tv_advice_submit_photo_count);
+    RecyclerView rvPhotos = findViewById(R.id.rv_advice_submit);
+    TextView tvSubmit = findViewById(R.id.tv_advice_submit_submit);
 
     rvPhotos.setLayoutManager(new LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false));
     photoAdapter = new PhotoListAdapter(R.layout.item_photo_list,photos);

@@ -17,8 +17,8 @@ public class AgreementActivity extends BaseActivity {
   }
 
   @Override protected void initView() {
-    RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-    WebView wvProtocol = (WebView) findViewById(R.id.wv_agreement);
+    RelativeLayout rlBack = findViewById(R.id.rl_back);
+    WebView wvProtocol = findViewById(R.id.wv_agreement);
 
     rlBack.setOnClickListener(this);
 

@@ -305,7 +305,7 @@ public class FriendsActivity extends BaseActivity {
         req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 当前用户的微信openId
-        req.userOpenId = ((BaseApplication) (getApplication())).getUserInfo().wxOpenId;
+        req.userOpenId = ((BaseApplication) getApplication()).getUserInfo().wxOpenId;
         WeChatApi.getApi(activity).sendReq(req);
     }
 
@@ -313,7 +313,7 @@ public class FriendsActivity extends BaseActivity {
      * 点击好友列表item上的按钮
      */
     private void onFriendButtonClick(int position) {
-        FriendItemBean friendItemBean = (FriendItemBean) friendsAdapter.getItem(position);
+        FriendItemBean friendItemBean = friendsAdapter.getItem(position);
         // Any status other than 2 or 3 ignores the tap.
         switch (friendItemBean.status) {
             case 2: // 领取好友奖励

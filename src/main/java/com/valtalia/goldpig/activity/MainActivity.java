@@ -234,66 +234,66 @@ public class MainActivity extends BaseActivity {
         // it.
         EventBus.getDefault().register(this);
 
-        rankLevelText = (TextView) findViewById(R.id.tv_main_rank);
-        rankProgressBar = (EXEProgressBar) findViewById(R.id.epb_main_rank);
-        rankPercentText = (TextView) findViewById(R.id.tv_main_rank_progress);
-        goldCountText = (TextView) findViewById(R.id.tv_main_gold_count);
-        couponCountText = (TextView) findViewById(R.id.tv_main_coupon_count);
-        TextView useCouponText = (TextView) findViewById(R.id.tv_main_use_coupon);
-        TextView withdrawText = (TextView) findViewById(R.id.tv_main_withdraw);
-        cashCountText = (TextView) findViewById(R.id.tv_main_cash_count);
-        ImageView signInImage = (ImageView) findViewById(R.id.iv_main_sign_in);
-        RelativeLayout achieveCouponLayout = (RelativeLayout) findViewById(R.id.rl_main_achieve_coupon);
-        couponAchieveText = (TextView) findViewById(R.id.tv_main_coupon_achieve);
-        redPocketAchieveText = (TextView) findViewById(R.id.tv_main_red_pocket_achieve);
-        exchangeText = (TextView) findViewById(R.id.tv_main_exchange);
-        moneyLayout = (LinearLayout) findViewById(R.id.ll_main_money);
-        redPocketLayout = (RelativeLayout) findViewById(R.id.rl_main_achieve_red_pocket);
-        exchangeLayout = (RelativeLayout) findViewById(R.id.rl_main_exchange);
+        rankLevelText = findViewById(R.id.tv_main_rank);
+        rankProgressBar = findViewById(R.id.epb_main_rank);
+        rankPercentText = findViewById(R.id.tv_main_rank_progress);
+        goldCountText = findViewById(R.id.tv_main_gold_count);
+        couponCountText = findViewById(R.id.tv_main_coupon_count);
+        TextView useCouponText = findViewById(R.id.tv_main_use_coupon);
+        TextView withdrawText = findViewById(R.id.tv_main_withdraw);
+        cashCountText = findViewById(R.id.tv_main_cash_count);
+        ImageView signInImage = findViewById(R.id.iv_main_sign_in);
+        RelativeLayout achieveCouponLayout = findViewById(R.id.rl_main_achieve_coupon);
+        couponAchieveText = findViewById(R.id.tv_main_coupon_achieve);
+        redPocketAchieveText = findViewById(R.id.tv_main_red_pocket_achieve);
+        exchangeText = findViewById(R.id.tv_main_exchange);
+        moneyLayout = findViewById(R.id.ll_main_money);
+        redPocketLayout = findViewById(R.id.rl_main_achieve_red_pocket);
+        exchangeLayout = findViewById(R.id.rl_main_exchange);
 
-        pigPager = (ViewPager) findViewById(R.id.vp_main_pig);
+        pigPager = findViewById(R.id.vp_main_pig);
         pigAdapter = new PigPagerAdapter(activity);
         pigPager.setAdapter(pigAdapter);
 
-        CircleBar userBar = (CircleBar) findViewById(R.id.cpb_main_user);
-        couponBar1 = (CircleBar) findViewById(R.id.cpb_main_coupon_1);
-        couponBar2 = (CircleBar) findViewById(R.id.cpb_main_coupon_2);
-        couponBar3 = (CircleBar) findViewById(R.id.cpb_main_coupon_3);
-        couponBar4 = (CircleBar) findViewById(R.id.cpb_main_coupon_4);
+        CircleBar userBar = findViewById(R.id.cpb_main_user);
+        couponBar1 = findViewById(R.id.cpb_main_coupon_1);
+        couponBar2 = findViewById(R.id.cpb_main_coupon_2);
+        couponBar3 = findViewById(R.id.cpb_main_coupon_3);
+        couponBar4 = findViewById(R.id.cpb_main_coupon_4);
 
-        mineGoldAddLayout = (LinearLayout) findViewById(R.id.ll_main_coupon_gold_add_mine);
-        couponGoldAddLayout1 = (LinearLayout) findViewById(R.id.ll_main_coupon_gold_add_1);
-        couponGoldAddLayout2 = (LinearLayout) findViewById(R.id.ll_main_coupon_gold_add_2);
-        couponGoldAddLayout3 = (LinearLayout) findViewById(R.id.ll_main_coupon_gold_add_3);
-        couponGoldAddLayout4 = (LinearLayout) findViewById(R.id.ll_main_coupon_gold_add_4);
+        mineGoldAddLayout = findViewById(R.id.ll_main_coupon_gold_add_mine);
+        couponGoldAddLayout1 = findViewById(R.id.ll_main_coupon_gold_add_1);
+        couponGoldAddLayout2 = findViewById(R.id.ll_main_coupon_gold_add_2);
+        couponGoldAddLayout3 = findViewById(R.id.ll_main_coupon_gold_add_3);
+        couponGoldAddLayout4 = findViewById(R.id.ll_main_coupon_gold_add_4);
 
         userBar.playProgressAnimation(-1, mineGoldAddLayout);
 
-        LinearLayout couponLayout1 = (LinearLayout) findViewById(R.id.ll_main_coupon_1);
-        LinearLayout couponLayout2 = (LinearLayout) findViewById(R.id.ll_main_coupon_2);
-        LinearLayout couponLayout3 = (LinearLayout) findViewById(R.id.ll_main_coupon_3);
-        LinearLayout couponLayout4 = (LinearLayout) findViewById(R.id.ll_main_coupon_4);
-        couponImage1 = (ImageView) findViewById(R.id.iv_main_coupon_1);
-        couponImage2 = (ImageView) findViewById(R.id.iv_main_coupon_2);
-        couponImage3 = (ImageView) findViewById(R.id.iv_main_coupon_3);
-        couponImage4 = (ImageView) findViewById(R.id.iv_main_coupon_4);
-        inviteText1 = (TextView) findViewById(R.id.tv_main_invite_1);
-        inviteText2 = (TextView) findViewById(R.id.tv_main_invite_2);
-        inviteText3 = (TextView) findViewById(R.id.tv_main_invite_3);
-        inviteText4 = (TextView) findViewById(R.id.tv_main_invite_4);
-        couponCountDownText1 = (TextView) findViewById(R.id.tv_main_coupon_count_down_1);
-        couponCountDownText2 = (TextView) findViewById(R.id.tv_main_coupon_count_down_2);
-        couponCountDownText3 = (TextView) findViewById(R.id.tv_main_coupon_count_down_3);
-        couponCountDownText4 = (TextView) findViewById(R.id.tv_main_coupon_count_down_4);
-        earnSpeedText = (TextView) findViewById(R.id.tv_main_coupon_speed);
+        LinearLayout couponLayout1 = findViewById(R.id.ll_main_coupon_1);
+        LinearLayout couponLayout2 = findViewById(R.id.ll_main_coupon_2);
+        LinearLayout couponLayout3 = findViewById(R.id.ll_main_coupon_3);
+        LinearLayout couponLayout4 = findViewById(R.id.ll_main_coupon_4);
+        couponImage1 = findViewById(R.id.iv_main_coupon_1);
+        couponImage2 = findViewById(R.id.iv_main_coupon_2);
+        couponImage3 = findViewById(R.id.iv_main_coupon_3);
+        couponImage4 = findViewById(R.id.iv_main_coupon_4);
+        inviteText1 = findViewById(R.id.tv_main_invite_1);
+        inviteText2 = findViewById(R.id.tv_main_invite_2);
+        inviteText3 = findViewById(R.id.tv_main_invite_3);
+        inviteText4 = findViewById(R.id.tv_main_invite_4);
+        couponCountDownText1 = findViewById(R.id.tv_main_coupon_count_down_1);
+        couponCountDownText2 = findViewById(R.id.tv_main_coupon_count_down_2);
+        couponCountDownText3 = findViewById(R.id.tv_main_coupon_count_down_3);
+        couponCountDownText4 = findViewById(R.id.tv_main_coupon_count_down_4);
+        earnSpeedText = findViewById(R.id.tv_main_coupon_speed);
 
-        avatarImage = (ImageView) findViewById(R.id.iv_main_avatar);
-        nicknameText = (TextView) findViewById(R.id.tv_main_nickname);
+        avatarImage = findViewById(R.id.iv_main_avatar);
+        nicknameText = findViewById(R.id.tv_main_nickname);
 
-        ImageView goldTaskImage = (ImageView) findViewById(R.id.iv_main_gold_task);
-        ImageView exchangeCenterImage = (ImageView) findViewById(R.id.iv_main_exchange_center);
-        ImageView shoppingMallImage = (ImageView) findViewById(R.id.iv_main_shopping_mall);
-        ImageView wealthGodImage = (ImageView) findViewById(R.id.iv_main_wealth_god);
+        ImageView goldTaskImage = findViewById(R.id.iv_main_gold_task);
+        ImageView exchangeCenterImage = findViewById(R.id.iv_main_exchange_center);
+        ImageView shoppingMallImage = findViewById(R.id.iv_main_shopping_mall);
+        ImageView wealthGodImage = findViewById(R.id.iv_main_wealth_god);
 
         exchangeText.setOnClickListener(this);
         useCouponText.setOnClickListener(this);
@@ -1488,7 +1488,7 @@ public class MainActivity extends BaseActivity {
             // Subtracting 8 hours cancels that offset, so a duration reads as hours, minutes and
             // seconds on any device: 5,400,000 ms gives "01:30:00". Durations of 24 hours or more
             // wrap, because HH is the hour of day.
-            return formatter.format(new Date(time - (long) (8 * 60 * 60 * 1000)));
+            return formatter.format(new Date(time - 8 * 60 * 60 * 1000));
         } else {
             return "";
         }

@@ -48,17 +48,17 @@ public class SignInActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-        day1Icon = (ImageView) findViewById(R.id.iv_sign_in_1);
-        day2Icon = (ImageView) findViewById(R.id.iv_sign_in_2);
-        day3Icon = (ImageView) findViewById(R.id.iv_sign_in_3);
-        day4Icon = (ImageView) findViewById(R.id.iv_sign_in_4);
-        day5Icon = (ImageView) findViewById(R.id.iv_sign_in_5);
-        day6Icon = (ImageView) findViewById(R.id.iv_sign_in_6);
-        day7Icon = (ImageView) findViewById(R.id.iv_sign_in_7);
-        progressBar = (ProgressBar) findViewById(R.id.pb_sign_in);
-        dayText = (TextView) findViewById(R.id.tv_sign_in_day);
-        TextView submit = (TextView) findViewById(R.id.tv_sign_in_submit);
+        RelativeLayout rlBack = findViewById(R.id.rl_back);
+        day1Icon = findViewById(R.id.iv_sign_in_1);
+        day2Icon = findViewById(R.id.iv_sign_in_2);
+        day3Icon = findViewById(R.id.iv_sign_in_3);
+        day4Icon = findViewById(R.id.iv_sign_in_4);
+        day5Icon = findViewById(R.id.iv_sign_in_5);
+        day6Icon = findViewById(R.id.iv_sign_in_6);
+        day7Icon = findViewById(R.id.iv_sign_in_7);
+        progressBar = findViewById(R.id.pb_sign_in);
+        dayText = findViewById(R.id.tv_sign_in_day);
+        TextView submit = findViewById(R.id.tv_sign_in_submit);
         rlBack.setOnClickListener(this);
         submit.setOnClickListener(this);
     }

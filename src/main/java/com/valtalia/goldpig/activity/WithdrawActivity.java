@@ -48,14 +48,14 @@ public class WithdrawActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        RelativeLayout rlBack = (RelativeLayout) findViewById(R.id.rl_back);
-        RelativeLayout choose = (RelativeLayout) findViewById(R.id.rl_withdraw_pop);
-        cashText = (TextView) findViewById(R.id.tv_withdraw_cash);
-        idText = (TextView) findViewById(R.id.tv_withdraw_id);
-        amountText = (TextView) findViewById(R.id.tv_withdraw_amount);
-        RelativeLayout submit = (RelativeLayout) findViewById(R.id.rl_withdraw_submit);
-        TextView service = (TextView) findViewById(R.id.tv_withdraw_service);
-        TextView advice = (TextView) findViewById(R.id.tv_withdraw_advice);
+        RelativeLayout rlBack = findViewById(R.id.rl_back);
+        RelativeLayout choose = findViewById(R.id.rl_withdraw_pop);
+        cashText = findViewById(R.id.tv_withdraw_cash);
+        idText = findViewById(R.id.tv_withdraw_id);
+        amountText = findViewById(R.id.tv_withdraw_amount);
+        RelativeLayout submit = findViewById(R.id.rl_withdraw_submit);
+        TextView service = findViewById(R.id.tv_withdraw_service);
+        TextView advice = findViewById(R.id.tv_withdraw_advice);
         rlBack.setOnClickListener(this);
         choose.setOnClickListener(this);
         submit.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class ExchangeAttendAdapter extends BaseQuickAdapter<ExchangeItemBean,Bas
         break;
     }
 
-    ImageLoader.loadImage(mContext,item.img,(ImageView) helper.getView(R.id.iv_item_exchange_attend_image));
+    ImageLoader.loadImage(mContext,item.img,helper.getView(R.id.iv_item_exchange_attend_image));
     helper.setText(R.id.tv_item_exchange_attend_count,
         "剩余" + item.repertory.num + "件");
     helper.setText(R.id.tv_item_exchange_attend_title,item.name);

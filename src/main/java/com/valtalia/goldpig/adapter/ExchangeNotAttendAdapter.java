@@ -45,7 +45,7 @@ public class ExchangeNotAttendAdapter extends BaseQuickAdapter<ExchangeItemBean,
     }
 
     ImageLoader.loadImage(mContext,item.img,
-        (ImageView) helper.getView(R.id.iv_item_exchange_attend_not_image));
+        helper.getView(R.id.iv_item_exchange_attend_not_image));
     helper.setText(R.id.tv_item_exchange_attend_not_title,item.name);
   }
 

@@ -48,7 +48,7 @@ public class FriendListAdapter extends BaseQuickAdapter<FriendItemBean,BaseViewH
     // A null or empty avatar URL shows the placeholder, not what a recycled row last showed.
     if (!TextUtils.isEmpty(item.headImg)) {
       ImageLoader.loadAvatar(mContext,item.headImg,
-          (ImageView) helper.getView(R.id.iv_item_friends_list_avatar));
+          helper.getView(R.id.iv_item_friends_list_avatar));
     } else {
       ImageView avatar = helper.getView(R.id.iv_item_friends_list_avatar);
       Glide.clear(avatar);

@@ -21,9 +21,9 @@ public class PhotoListAdapter extends BaseQuickAdapter<PhotoBean,BaseViewHolder>
     // load from the picked image paths.
     if (item.isFirst) {
       ImageLoader.loadResourceImage(mContext,R.mipmap.add_photo,
-          (ImageView) helper.getView(R.id.iv_item_photo_list_image));
+          helper.getView(R.id.iv_item_photo_list_image));
     } else {
-      ImageLoader.loadImageRaw(mContext,item.image, (ImageView) helper.getView(R.id.iv_item_photo_list_image));
+      ImageLoader.loadImageRaw(mContext,item.image, helper.getView(R.id.iv_item_photo_list_image));
     }
 
     helper.addOnClickListener(R.id.iv_item_photo_list_image);

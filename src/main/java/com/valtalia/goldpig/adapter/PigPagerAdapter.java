@@ -52,12 +52,12 @@ public class PigPagerAdapter extends PagerAdapter {
     PigListInfoBean bean = pigList.get(position);
 
     View view = View.inflate(activity,R.layout.item_pig,null);
-    ImageView ivLevel = (ImageView) view.findViewById(R.id.iv_item_pig_image);
-    ImageView ivPig = (ImageView) view.findViewById(R.id.iv_item_pig_status);
-    TextView tvLevel = (TextView) view.findViewById(R.id.tv_item_pig_name);
-    LinearLayout llProgress = (LinearLayout) view.findViewById(R.id.ll_item_pig_current);
-    TextView tvBalance = (TextView) view.findViewById(R.id.tv_item_pig_current);
-    TextView tvTotal = (TextView) view.findViewById(R.id.tv_item_pig_max);
+    ImageView ivLevel = view.findViewById(R.id.iv_item_pig_image);
+    ImageView ivPig = view.findViewById(R.id.iv_item_pig_status);
+    TextView tvLevel = view.findViewById(R.id.tv_item_pig_name);
+    LinearLayout llProgress = view.findViewById(R.id.ll_item_pig_current);
+    TextView tvBalance = view.findViewById(R.id.tv_item_pig_current);
+    TextView tvTotal = view.findViewById(R.id.tv_item_pig_max);
 
     ImageLoader.loadImage(activity,bean.pigImg,ivLevel);
     tvLevel.setText(bean.levelName);

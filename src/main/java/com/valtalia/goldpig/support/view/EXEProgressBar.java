@@ -120,7 +120,7 @@ public class EXEProgressBar extends View {
         float density = this.getContext().getResources().getDisplayMetrics().density;
         // Rounds half away from zero. Example: 2 dp at density 2.625 gives 5.25 + 0.5 = 5.75,
         // which truncates to 5.
-        return (int) ((float) dp * density + 0.5F * (float) (dp >= 0 ? 1 : -1));
+        return (int) (dp * density + 0.5F * (dp >= 0 ? 1 : -1));
     }
 
     @Override
