@@ -204,9 +204,9 @@ public class AdviceSubmitActivity extends BaseActivity {
     photos.add(photoBean);
 
     for (int i = 0;i < images.size();i++) {
-      PhotoBean photoBean2 = new PhotoBean();
-      photoBean2.image = images.get(i);
-      photos.add(photoBean2);
+      PhotoBean photo = new PhotoBean();
+      photo.image = images.get(i);
+      photos.add(photo);
     }
     photoAdapter.setNewData(photos);
   }

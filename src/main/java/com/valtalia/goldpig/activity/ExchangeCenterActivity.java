@@ -49,9 +49,9 @@ public class ExchangeCenterActivity extends BaseActivity {
                             .commitAllowingStateLoss();
                     break;
                 case 2:
-                    ExchangeTicketBean bean1 = (ExchangeTicketBean) msg.obj;
+                    ExchangeTicketBean ticket = (ExchangeTicketBean) msg.obj;
                     getSupportFragmentManager().beginTransaction()
-                            .replace(R.id.container, ExchangeAttendFragment.newInstance(bean1.type))
+                            .replace(R.id.container, ExchangeAttendFragment.newInstance(ticket.type))
                             .commitAllowingStateLoss();
                     break;
             }

@@ -332,9 +332,9 @@ public class FriendsActivity extends BaseActivity {
         // Does nothing until loadInviteCode has succeeded, so the clipboard never receives a null
         // code.
         if (TextUtils.isEmpty(inviteCode)) return;
-        ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", inviteCode);
-        cmb.setPrimaryClip(mClipData);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clipData = ClipData.newPlainText("Label", inviteCode);
+        clipboard.setPrimaryClip(clipData);
         Toast.makeText(activity, "复制成功", Toast.LENGTH_SHORT).show();
     }
 }

@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
     private TextView earnSpeedText;
 
     private LoadingPopup loadingDialog;
-    private int pigCount;
+    private int occupiedSlotCount;
     private SignInBean signInInfo;
 
     private ImageView avatarImage;
@@ -132,10 +132,10 @@ public class MainActivity extends BaseActivity {
     int countDown992Seconds;
     int countDown998Seconds;
 
-    long couponEndTime1;
-    long couponEndTime2;
-    long couponEndTime3;
-    long couponEndTime4;
+    long slotRemainingTime1;
+    long slotRemainingTime2;
+    long slotRemainingTime3;
+    long slotRemainingTime4;
 
     CountDownTimer slotTimer1;
     CountDownTimer slotTimer2;
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.iv_main_gold_task:
                 if (signInInfo != null) {
-                    onSignInClick();
+                    onGoldTaskClick();
                 }
                 break;
             default:
@@ -438,8 +438,8 @@ public class MainActivity extends BaseActivity {
                 if (jsonInfo.code.equals("1")) {
                     switchInfo = SwitchBean.getBean(jsonInfo.data.get(0));
                     // The switch settings are also passed to the application object.
-                    BaseApplication mApplication = (BaseApplication) getApplication();
-                    mApplication.setSwitchBean(switchInfo);
+                    BaseApplication application = (BaseApplication) getApplication();
+                    application.setSwitchBean(switchInfo);
                     Message message = new Message();
                     message.what = 110;
                     messageHandler.sendMessage(message);
@@ -762,11 +762,11 @@ public class MainActivity extends BaseActivity {
         HttpClient.getInstance(activity).post("https://server.example/app/api/config/queryOfApp/YOUR_WX_APP_ID/v=1.0.3_YOUR_OPEN_ID", json, new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Call call, Response response, String result) {
-                JsonObjectBean json = JsonObjectBean.getBean(result);
-                if (json.code.equals("1")) {
+                JsonObjectBean jsonInfo = JsonObjectBean.getBean(result);
+                if (jsonInfo.code.equals("1")) {
                     Message message = new Message();
                     message.what = 9;
-                    message.obj = CountDownInfoBean.getBean(json.data.get(0));
+                    message.obj = CountDownInfoBean.getBean(jsonInfo.data.get(0));
                     messageHandler.sendMessage(message);
                 }
             }
@@ -948,8 +948,8 @@ public class MainActivity extends BaseActivity {
                     message.what = 12;
                     messageHandler.sendMessage(message);
 
-                    BaseApplication mApplication = (BaseApplication) getApplication();
-                    mApplication.setUserInfo(userInfo);
+                    BaseApplication application = (BaseApplication) getApplication();
+                    application.setUserInfo(userInfo);
                 }
             }
 
@@ -1007,7 +1007,7 @@ public class MainActivity extends BaseActivity {
         rankPercentText.setText(percent + "%");
 
         ArrayList<PigListInfoBean> pigInfo = PigListInfoBean.getBeans(gson.toJson(pigData.get(1)));
-        pigAdapter.setData(rankInfo, pigInfo, pigCount);
+        pigAdapter.setData(rankInfo, pigInfo, occupiedSlotCount);
         // Levels start at 1 and pager pages start at 0, so level 3 selects page 2.
         pigPager.setCurrentItem(rankInfo.level - 1);
     }
@@ -1082,8 +1082,8 @@ public class MainActivity extends BaseActivity {
         // Reloading countdown info restarts the red-pocket countdown after a claim.
         loadCountDownInfo();
         loadAssets();
-        RedPocketAchievePopup mDialog = new RedPocketAchievePopup(activity);
-        mDialog.setCount("" + rankUpBean.amount / 10000f);
+        RedPocketAchievePopup redPocketPopup = new RedPocketAchievePopup(activity);
+        redPocketPopup.setCount("" + rankUpBean.amount / 10000f);
     }
 
     /**
@@ -1107,7 +1107,7 @@ public class MainActivity extends BaseActivity {
             countDown992Seconds = countDownInfo.bt_time_992;
             countDownTimer992 = new CountDownTimer(countDownInfo.bt_time_992 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // The counter drops by one before formatting, so the first tick already shows
                     // one second less than the server value. Example: 3725 becomes 3724, shown as
                     // "01:02:04".
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseActivity {
             countDown998Seconds = countDownInfo.bt_time_998;
             countDownTimer998 = new CountDownTimer(countDownInfo.bt_time_998 * 1000, 1000) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Same counting and format as the red-pocket countdown above.
                     countDown998Seconds--;
                     StringBuffer buffer = new StringBuffer();
@@ -1194,20 +1194,20 @@ public class MainActivity extends BaseActivity {
         // couponCount holds the last bonus-count response and is 0 until one arrives. Taps before
         // then show the not-enough popup.
         if (couponCount > 0) {
-            UseCouponPopup mDialog = new UseCouponPopup(activity);
-            mDialog.setListener(new UseCouponPopup.CouponUseListener() {
+            UseCouponPopup useCouponPopup = new UseCouponPopup(activity);
+            useCouponPopup.setListener(new UseCouponPopup.CouponUseListener() {
                 @Override
                 public void onUseClick() {
                     consumeCaiShen();
                 }
             });
         } else {
-            CouponNotEnoughPopup mDialog = new CouponNotEnoughPopup(activity);
+            CouponNotEnoughPopup notEnoughPopup = new CouponNotEnoughPopup(activity);
             // Without the switch config, the invite text stays hidden.
             if (switchInfo != null && switchInfo.switch_invite == 1) {
-                mDialog.setContentVisibility(View.VISIBLE);
+                notEnoughPopup.setContentVisibility(View.VISIBLE);
             }
-            mDialog.setListener(new CouponNotEnoughPopup.InviteListener() {
+            notEnoughPopup.setListener(new CouponNotEnoughPopup.InviteListener() {
                 @Override
                 public void onInvite() {
                     shareWebpage();
@@ -1220,10 +1220,10 @@ public class MainActivity extends BaseActivity {
      * 展示财神格子状态
      */
     private void showCouponSlots(JsonArray slotTimers) {
-        // The number of occupied slots is also the pig count given to the pager adapter. The pig
-        // info request is sent only after that count is known. showPigRank reads pigCount when the
-        // response arrives.
-        pigCount = slotTimers.size();
+        // The number of occupied slots is also the rate given to the pager adapter. The pig info
+        // request is sent only after that count is known. showPigRank reads occupiedSlotCount when
+        // the response arrives.
+        occupiedSlotCount = slotTimers.size();
         loadPigInfo();
 
         // All slots are reset to the empty image first, and the occupied ones are overwritten
@@ -1343,23 +1343,23 @@ public class MainActivity extends BaseActivity {
     /**
      * 启动第一个格子的倒计时
      */
-    private void startCountDown1(long balance) {
+    private void startCountDown1(long claimTime) {
         couponBar1.setVisibility(View.VISIBLE);
         couponCountDownText1.setVisibility(View.VISIBLE);
         // Dividing by 1000 turns the millisecond value into seconds before it is narrowed to int.
-        couponBar1.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout1);
-        couponEndTime1 = computeEndTime(balance);
-        couponCountDownText1.setText(formatCountDown(couponEndTime1));
+        couponBar1.playProgressAnimation((int) (claimTime / 1000), couponGoldAddLayout1);
+        slotRemainingTime1 = computeRemainingTime(claimTime);
+        couponCountDownText1.setText(formatCountDown(slotRemainingTime1));
         // The remaining milliseconds are both the timer length and the displayed value.
         // CountDownTimer finishes at once when the length is zero or negative. An expired slot
         // therefore goes straight to onFinish and starts another loadCaiShen.
-        slotTimer1 = new CountDownTimer(couponEndTime1, 1000) {
+        slotTimer1 = new CountDownTimer(slotRemainingTime1, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The displayed value drops by a fixed 1000 per tick instead of using the tick
                 // argument. It counts whole seconds down from the starting remainder.
-                couponEndTime1 = couponEndTime1 - 1000;
-                couponCountDownText1.setText(formatCountDown(couponEndTime1));
+                slotRemainingTime1 = slotRemainingTime1 - 1000;
+                couponCountDownText1.setText(formatCountDown(slotRemainingTime1));
             }
 
             @Override
@@ -1379,17 +1379,17 @@ public class MainActivity extends BaseActivity {
     /**
      * 启动第二个格子的倒计时
      */
-    private void startCountDown2(long balance) {
+    private void startCountDown2(long claimTime) {
         couponBar2.setVisibility(View.VISIBLE);
         couponCountDownText2.setVisibility(View.VISIBLE);
-        couponBar2.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout2);
-        couponEndTime2 = computeEndTime(balance);
-        couponCountDownText2.setText(formatCountDown(couponEndTime2));
-        slotTimer2 = new CountDownTimer(couponEndTime2, 1000) {
+        couponBar2.playProgressAnimation((int) (claimTime / 1000), couponGoldAddLayout2);
+        slotRemainingTime2 = computeRemainingTime(claimTime);
+        couponCountDownText2.setText(formatCountDown(slotRemainingTime2));
+        slotTimer2 = new CountDownTimer(slotRemainingTime2, 1000) {
             @Override
-            public void onTick(long l) {
-                couponEndTime2 = couponEndTime2 - 1000;
-                couponCountDownText2.setText(formatCountDown(couponEndTime2));
+            public void onTick(long millisUntilFinished) {
+                slotRemainingTime2 = slotRemainingTime2 - 1000;
+                couponCountDownText2.setText(formatCountDown(slotRemainingTime2));
             }
 
             @Override
@@ -1407,17 +1407,17 @@ public class MainActivity extends BaseActivity {
     /**
      * 启动第三个格子的倒计时
      */
-    private void startCountDown3(long balance) {
+    private void startCountDown3(long claimTime) {
         couponBar3.setVisibility(View.VISIBLE);
         couponCountDownText3.setVisibility(View.VISIBLE);
-        couponBar3.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout3);
-        couponEndTime3 = computeEndTime(balance);
-        couponCountDownText3.setText(formatCountDown(couponEndTime3));
-        slotTimer3 = new CountDownTimer(couponEndTime3, 1000) {
+        couponBar3.playProgressAnimation((int) (claimTime / 1000), couponGoldAddLayout3);
+        slotRemainingTime3 = computeRemainingTime(claimTime);
+        couponCountDownText3.setText(formatCountDown(slotRemainingTime3));
+        slotTimer3 = new CountDownTimer(slotRemainingTime3, 1000) {
             @Override
-            public void onTick(long l) {
-                couponEndTime3 = couponEndTime3 - 1000;
-                couponCountDownText3.setText(formatCountDown(couponEndTime3));
+            public void onTick(long millisUntilFinished) {
+                slotRemainingTime3 = slotRemainingTime3 - 1000;
+                couponCountDownText3.setText(formatCountDown(slotRemainingTime3));
             }
 
             @Override
@@ -1435,17 +1435,17 @@ public class MainActivity extends BaseActivity {
     /**
      * 启动第四个格子的倒计时
      */
-    private void startCountDown4(long balance) {
+    private void startCountDown4(long claimTime) {
         couponBar4.setVisibility(View.VISIBLE);
         couponCountDownText4.setVisibility(View.VISIBLE);
-        couponBar4.playProgressAnimation((int) (balance / 1000), couponGoldAddLayout4);
-        couponEndTime4 = computeEndTime(balance);
-        couponCountDownText4.setText(formatCountDown(couponEndTime4));
-        slotTimer4 = new CountDownTimer(couponEndTime4, 1000) {
+        couponBar4.playProgressAnimation((int) (claimTime / 1000), couponGoldAddLayout4);
+        slotRemainingTime4 = computeRemainingTime(claimTime);
+        couponCountDownText4.setText(formatCountDown(slotRemainingTime4));
+        slotTimer4 = new CountDownTimer(slotRemainingTime4, 1000) {
             @Override
-            public void onTick(long l) {
-                couponEndTime4 = couponEndTime4 - 1000;
-                couponCountDownText4.setText(formatCountDown(couponEndTime4));
+            public void onTick(long millisUntilFinished) {
+                slotRemainingTime4 = slotRemainingTime4 - 1000;
+                couponCountDownText4.setText(formatCountDown(slotRemainingTime4));
             }
 
             @Override
@@ -1463,13 +1463,13 @@ public class MainActivity extends BaseActivity {
     /**
      * 计算格子倒计时剩余时间
      */
-    private long computeEndTime(long couponEndTime) {
+    private long computeRemainingTime(long claimTime) {
         // 格子领取的时间戳加上2小时，即为格子冷却结束的时间戳
-        long endTimeStamp = couponEndTime + (2 * 60 * 60 * 1000);
+        long endTimeStamp = claimTime + (2 * 60 * 60 * 1000);
         // The argument is the slot's start timestamp in epoch milliseconds. The result is the
-        // remaining cooldown in milliseconds, not an end time. Example: started at T and called at
-        // T + 30 min, the result is T + 7,200,000 − (T + 1,800,000) = 5,400,000 ms. Called more
-        // than two hours after T, the result is negative.
+        // remaining cooldown in milliseconds. Example: started at T and called at T + 30 min, the
+        // result is T + 7,200,000 − (T + 1,800,000) = 5,400,000 ms. Called more than two hours
+        // after T, the result is negative.
         long currentTime = System.currentTimeMillis();
         return endTimeStamp - currentTime;
     }
@@ -1497,7 +1497,7 @@ public class MainActivity extends BaseActivity {
     /**
      * 点击金币任务按钮
      */
-    private void onSignInClick() {
+    private void onGoldTaskClick() {
         GoldTaskPopup goldTaskPopup = new GoldTaskPopup(activity);
         // onClick calls this only when signInInfo is not null.
         goldTaskPopup.setDay(signInInfo.serialSignDay);

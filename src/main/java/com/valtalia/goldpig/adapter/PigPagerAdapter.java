@@ -31,8 +31,8 @@ public class PigPagerAdapter extends PagerAdapter {
 
   private int refreshCount = 0;
 
-  public PigPagerAdapter(Activity active) {
-    activity = active;
+  public PigPagerAdapter(Activity activity) {
+    this.activity = activity;
     pigList = new ArrayList<>();
   }
 
@@ -132,7 +132,7 @@ public class PigPagerAdapter extends PagerAdapter {
   private void startCountDown(int time,final int rate) {
     cancelCountDown();
     timer = new CountDownTimer(time,1000) {
-      @Override public void onTick(long l) {
+      @Override public void onTick(long millisUntilFinished) {
         // Each tick adds 1 + rate. With rate 2, the counter goes 100, 103, 106 and so on until it
         // is clamped to capacity and the timer stops.
         displayedGiven = displayedGiven + (1 + rate);

@@ -19,7 +19,7 @@ public class ExchangeItemBean {
     public String name;
     public int productId;
     public String productName;
-    public ReperTory repertory;
+    public Repertory repertory;
     public int status;
     public int type;
     public int bonusesType;
@@ -43,7 +43,7 @@ public class ExchangeItemBean {
     /**
      * Filled from the nested "repertory" object, and null when that key is absent.
      */
-    public class ReperTory {
+    public class Repertory {
         public int goodsId;
         public String goodsName;
         public int num;

@@ -21,7 +21,7 @@ public class PresentItemBean {
         return gson.fromJson(jsonString, PresentItemBean.class);
     }
 
-    public class ReperTory {
+    public class Repertory {
         public int goodsId;
         public String goodsName;
         public int num;

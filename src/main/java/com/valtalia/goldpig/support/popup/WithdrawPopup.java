@@ -45,7 +45,7 @@ public class WithdrawPopup extends PopupWindow implements View.OnClickListener {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        View flTop = view.findViewById(R.id.v_withdraw_choose_top);
+        View topArea = view.findViewById(R.id.v_withdraw_choose_top);
         TextView tvCancel = view.findViewById(R.id.tv_pop_withdraw_choose_cancel);
         TextView tvConfirm = view.findViewById(R.id.tv_pop_withdraw_choose_confirm);
         wheelPicker = view.findViewById(R.id.wp_pop_withdraw_choose);
@@ -56,7 +56,7 @@ public class WithdrawPopup extends PopupWindow implements View.OnClickListener {
         wheelPicker.setData(choices);
 
 
-        flTop.setOnClickListener(this);
+        topArea.setOnClickListener(this);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
         // Every dismissal path (outside touch, the top area, cancel, confirm) runs this listener,
@@ -72,10 +72,10 @@ public class WithdrawPopup extends PopupWindow implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.v_withdraw_choose_top || i == R.id.tv_pop_withdraw_choose_cancel) {
+        int id = v.getId();
+        if (id == R.id.v_withdraw_choose_top || id == R.id.tv_pop_withdraw_choose_cancel) {
             dismiss();
-        } else if (i == R.id.tv_pop_withdraw_choose_confirm) {
+        } else if (id == R.id.tv_pop_withdraw_choose_confirm) {
             // Without a listener, confirm behaves like cancel and only dismisses.
             if (listener != null) {
                 // The wheel position indexes choices directly because the same list was handed to

@@ -95,8 +95,8 @@ public class CircleBar extends View {
         view.setVisibility(VISIBLE);
         int[] location = new int[2];
         view.getLocationInWindow(location);//获取在当前窗口内的绝对坐标
-        AnimationSet animatiossetn;
-        animatiossetn = new AnimationSet(false);
+        AnimationSet animationSet;
+        animationSet = new AnimationSet(false);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(1000);
         alphaAnimation.setRepeatCount(times);
@@ -106,11 +106,11 @@ public class CircleBar extends View {
         translateAnimation.setRepeatCount(times);
 
         //透明度变化和位移动画的组合
-        animatiossetn.addAnimation(alphaAnimation);
-        animatiossetn.addAnimation(translateAnimation);
-        animatiossetn.setDuration(1000);
-        animatiossetn.setRepeatCount(times);
-        animatiossetn.setAnimationListener(new Animation.AnimationListener() {
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.addAnimation(translateAnimation);
+        animationSet.setDuration(1000);
+        animationSet.setRepeatCount(times);
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -128,6 +128,6 @@ public class CircleBar extends View {
 
             }
         });
-        view.startAnimation(animatiossetn);
+        view.startAnimation(animationSet);
     }
 }

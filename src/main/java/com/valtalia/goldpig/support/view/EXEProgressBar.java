@@ -61,28 +61,28 @@ public class EXEProgressBar extends View {
             try {
                 // The horizontal bar uses a fixed 12 dp corner radius whatever its height.
                 radius = dpToPx(12);
-                RectF rect1 = new RectF(0, 0,
+                RectF outerRect = new RectF(0, 0,
                         measuredWidth, measuredHeight);
-                canvas.drawRoundRect(rect1, radius, radius, paint);
+                canvas.drawRoundRect(outerRect, radius, radius, paint);
 
                 paint.setColor(innerColor);
                 // Insetting by 2 dp leaves the outer colour visible as a border.
-                RectF rect2 = new RectF(dpToPx(2), dpToPx(2),
+                RectF innerRect = new RectF(dpToPx(2), dpToPx(2),
                         measuredWidth - dpToPx(2), measuredHeight - dpToPx(2));
-                canvas.drawRoundRect(rect2, radius, radius, paint);
+                canvas.drawRoundRect(innerRect, radius, radius, paint);
 
-                float bl = progress / max;
-                // The fill spans bl of the inner track. Right edge example: width 300 at density 1
-                // and progress 50 of 100 give 2 + (300 - 4) * 0.5 = 150 px.
-                RectF rect21 = new RectF(dpToPx(2), dpToPx(2),
-                        dpToPx(2) + (measuredWidth - 2 * dpToPx(2)) * bl, measuredHeight - dpToPx(2));
+                float ratio = progress / max;
+                // The fill spans ratio of the inner track. Right edge example: width 300 at
+                // density 1 and progress 50 of 100 give 2 + (300 - 4) * 0.5 = 150 px.
+                RectF progressRect = new RectF(dpToPx(2), dpToPx(2),
+                        dpToPx(2) + (measuredWidth - 2 * dpToPx(2)) * ratio, measuredHeight - dpToPx(2));
                 // At zero progress the fill is painted transparent, so no sliver shows.
-                if (bl != 0) {
+                if (ratio != 0) {
                     paint.setColor(progressColor);
                 } else {
                     paint.setColor(Color.TRANSPARENT);
                 }
-                canvas.drawRoundRect(rect21, radius, radius, paint);
+                canvas.drawRoundRect(progressRect, radius, radius, paint);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -90,26 +90,26 @@ public class EXEProgressBar extends View {
             try {
                 // Half the width as radius gives the vertical bar fully rounded ends.
                 radius = measuredWidth / 2;
-                RectF rect1 = new RectF(0, 0,
+                RectF outerRect = new RectF(0, 0,
                         measuredWidth, measuredHeight);
-                canvas.drawRoundRect(rect1, radius, radius, paint);
+                canvas.drawRoundRect(outerRect, radius, radius, paint);
 
                 paint.setColor(innerColor);
-                RectF rect2 = new RectF(2, 2,
+                RectF innerRect = new RectF(2, 2,
                         measuredWidth - 2, measuredHeight - 2);
-                canvas.drawRoundRect(rect2, radius, radius, paint);
+                canvas.drawRoundRect(innerRect, radius, radius, paint);
 
-                float bl = progress / max;
-                // The fill grows from the bottom. With height 200 and bl 0.25, top = 198 - 196 *
+                float ratio = progress / max;
+                // The fill grows from the bottom. With height 200 and ratio 0.25, top = 198 - 196 *
                 // 0.25 = 149.
-                RectF rect21 = new RectF(2, measuredHeight - 2 - (measuredHeight - 4) * bl,
+                RectF progressRect = new RectF(2, measuredHeight - 2 - (measuredHeight - 4) * ratio,
                         measuredWidth - 2, measuredHeight - 2);
-                if (bl != 0) {
+                if (ratio != 0) {
                     paint.setColor(progressColor);
                 } else {
                     paint.setColor(Color.TRANSPARENT);
                 }
-                canvas.drawRoundRect(rect21, radius, radius, paint);
+                canvas.drawRoundRect(progressRect, radius, radius, paint);
             } catch (Exception e) {
                 e.printStackTrace();
             }
