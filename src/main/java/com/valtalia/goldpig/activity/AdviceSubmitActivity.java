@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -167,11 +166,6 @@ public class AdviceSubmitActivity extends BaseActivity {
   private void showTitle() {
     titleView.setText(adviceTypes[typeIndex]);
     descriptionView.setText(adviceTypes[typeIndex]);
-    switch (typeIndex) {
-      case 0:
-
-        break;
-    }
   }
 
   /**
@@ -184,7 +178,6 @@ public class AdviceSubmitActivity extends BaseActivity {
         .setTitle("图片")//设置标题
         .showCamera(true)//设置是否显示拍照按钮
         .showImage(true)//设置是否展示图片
-        .showVideo(true)//设置是否展示视频
         .showVideo(true)//设置是否展示视频
         .setSingleType(true)//设置图片视频不能同时选择
         .setMaxCount(4)//设置最大选择图片数目
@@ -273,9 +266,7 @@ public class AdviceSubmitActivity extends BaseActivity {
 
     try {
       // Empty content is sent as an empty string.
-      params.put("content",
-          (!TextUtils.isEmpty(contentEdit.getText().toString())) ? contentEdit.getText()
-              .toString() : "");
+      params.put("content",contentEdit.getText().toString());
       // The server type is one-based, so index 0 is sent as 1.
       params.put("type",typeIndex + 1);
       JSONArray array = new JSONArray();

@@ -126,8 +126,7 @@ public class LoginActivity extends BaseActivity {
     public void onBaseEvent(EventMessage event) {
         switch (event.code) {
             case 10001: // 微信授权返回的code
-                String userCode = (String) event.data;
-                loginWithWechatCode(userCode);
+                loginWithWechatCode((String) event.data);
                 break;
             case 10002: // 微信授权失败
                 if (loadingDialog != null) loadingDialog.dismiss();
@@ -159,8 +158,7 @@ public class LoginActivity extends BaseActivity {
                     switchConfig = SwitchBean.getBean(jsonObjectBean.data.get(0));
 
                     // 缓存开关配置
-                    BaseApplication app = ((BaseApplication) getApplication());
-                    app.setSwitchBean(switchConfig);
+                    ((BaseApplication) getApplication()).setSwitchBean(switchConfig);
                     Message message = new Message();
                     message.what = 110;
                     handler.sendMessage(message);

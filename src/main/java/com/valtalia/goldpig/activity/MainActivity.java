@@ -161,24 +161,19 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    NewUserGiftBean newUserGiftInfo = (NewUserGiftBean) msg.obj;
-                    showNewUserGift(newUserGiftInfo);
+                    showNewUserGift((NewUserGiftBean) msg.obj);
                     break;
                 case 1:
-                    AssetsInfoBean assetsInfo = (AssetsInfoBean) msg.obj;
-                    showAssets(assetsInfo);
+                    showAssets((AssetsInfoBean) msg.obj);
                     break;
                 case 3:
-                    ArrayList<Object> pigData = (ArrayList<Object>) msg.obj;
-                    showPigRank(pigData);
+                    showPigRank((ArrayList<Object>) msg.obj);
                     break;
                 case 4:
-                    AchieveGoldBean achieveGoldInfo = (AchieveGoldBean) msg.obj;
-                    handleAchieveGold(achieveGoldInfo);
+                    handleAchieveGold((AchieveGoldBean) msg.obj);
                     break;
                 case 5:
-                    RankUpBean rankUpReward = (RankUpBean) msg.obj;
-                    showRankUpReward(rankUpReward);
+                    showRankUpReward((RankUpBean) msg.obj);
                     break;
                 case 6:
                     // Parsing through float accepts "3.0" as well as "3" and drops the fraction.
@@ -187,27 +182,21 @@ public class MainActivity extends BaseActivity {
                     couponCountText.setText("x" + couponCount);
                     break;
                 case 7:
-                    String minuteResult = (String) msg.obj;
                     // The server code must be a numeric string; anything else makes
                     // Integer.parseInt throw NumberFormatException.
-                    int code = Integer.parseInt(minuteResult);
-                    handleMinuteResult(code);
+                    handleMinuteResult(Integer.parseInt((String) msg.obj));
                     break;
                 case 8:
-                    RankUpBean rankUpBean = (RankUpBean) msg.obj;
-                    showRedPocketReward(rankUpBean);
+                    showRedPocketReward((RankUpBean) msg.obj);
                     break;
                 case 9:
-                    CountDownInfoBean countDownInfo = (CountDownInfoBean) msg.obj;
-                    startCountDowns(countDownInfo);
+                    startCountDowns((CountDownInfoBean) msg.obj);
                     break;
                 case 10:
-                    JsonArray slotTimers = (JsonArray) msg.obj;
-                    showCouponSlots(slotTimers);
+                    showCouponSlots((JsonArray) msg.obj);
                     break;
                 case 11:
-                    JsonObjectBean threeTimesResult = (JsonObjectBean) msg.obj;
-                    showThreeMealsResult(threeTimesResult);
+                    showThreeMealsResult((JsonObjectBean) msg.obj);
                     break;
                 case 12:
                     showUserInfo();
@@ -430,7 +419,6 @@ public class MainActivity extends BaseActivity {
      * 获取开关状态
      */
     private void loadSwitchConfig() {
-        JSONObject json = new JSONObject();
         HttpClient.getInstance(activity).get("https://server.example/app/switch/config", new HttpClient.HttpCallback() {
             @Override
             public void onSuccess(Call call, Response response, String result) {
@@ -438,8 +426,7 @@ public class MainActivity extends BaseActivity {
                 if (jsonInfo.code.equals("1")) {
                     switchInfo = SwitchBean.getBean(jsonInfo.data.get(0));
                     // The switch settings are also passed to the application object.
-                    BaseApplication application = (BaseApplication) getApplication();
-                    application.setSwitchBean(switchInfo);
+                    ((BaseApplication) getApplication()).setSwitchBean(switchInfo);
                     Message message = new Message();
                     message.what = 110;
                     messageHandler.sendMessage(message);
@@ -948,8 +935,7 @@ public class MainActivity extends BaseActivity {
                     message.what = 12;
                     messageHandler.sendMessage(message);
 
-                    BaseApplication application = (BaseApplication) getApplication();
-                    application.setUserInfo(userInfo);
+                    ((BaseApplication) getApplication()).setUserInfo(userInfo);
                 }
             }
 
@@ -1067,7 +1053,7 @@ public class MainActivity extends BaseActivity {
             loadBonusCount();
             loadCountDownInfo();
 
-            AchieveCouponPopup mDialog = new AchieveCouponPopup(activity);
+            new AchieveCouponPopup(activity);
         } else {
             TipsPopup tipsPopup = new TipsPopup(activity);
             tipsPopup.setTitle("系统提示");

@@ -30,8 +30,7 @@ public class AddressBean implements Serializable {
      */
     public static ArrayList<AddressBean> getBeans(String jsonString) {
         Gson gson = new Gson();
-        ArrayList<AddressBean> beans = gson.fromJson(jsonString, new TypeToken<ArrayList<AddressBean>>() {
+        return gson.fromJson(jsonString, new TypeToken<ArrayList<AddressBean>>() {
         }.getType());
-        return beans;
     }
 }

@@ -35,9 +35,8 @@ public class ExchangeItemBean {
      */
     public static ArrayList<ExchangeItemBean> getBeans(JsonArray json) {
         Gson gson = new Gson();
-        ArrayList<ExchangeItemBean> beans = gson.fromJson(json, new TypeToken<ArrayList<ExchangeItemBean>>() {
+        return gson.fromJson(json, new TypeToken<ArrayList<ExchangeItemBean>>() {
         }.getType());
-        return beans;
     }
 
     /**

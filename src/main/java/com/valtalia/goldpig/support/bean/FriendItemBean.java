@@ -36,8 +36,7 @@ public class FriendItemBean {
      */
     public static ArrayList<FriendItemBean> getBeans(JsonArray json) {
         Gson gson = new Gson();
-        ArrayList<FriendItemBean> beans = gson.fromJson(json, new TypeToken<ArrayList<FriendItemBean>>() {
+        return gson.fromJson(json, new TypeToken<ArrayList<FriendItemBean>>() {
         }.getType());
-        return beans;
     }
 }

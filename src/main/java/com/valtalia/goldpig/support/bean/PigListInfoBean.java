@@ -25,8 +25,7 @@ public class PigListInfoBean {
      */
     public static ArrayList<PigListInfoBean> getBeans(String jsonString) {
         Gson gson = new Gson();
-        ArrayList<PigListInfoBean> beans = gson.fromJson(jsonString, new TypeToken<ArrayList<PigListInfoBean>>() {
+        return gson.fromJson(jsonString, new TypeToken<ArrayList<PigListInfoBean>>() {
         }.getType());
-        return beans;
     }
 }

@@ -77,7 +77,7 @@ public class CircleBar extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = Integer.valueOf(String.valueOf(animation.getAnimatedValue()));
+                int value = (Integer) animation.getAnimatedValue();
                 // Animated percent to degrees: a value of 50 gives 0.5 * 360 = 180, a half circle.
                 progress = (int) (((float)value /100) * 360f);
                 invalidate();
@@ -95,8 +95,7 @@ public class CircleBar extends View {
         view.setVisibility(VISIBLE);
         int[] location = new int[2];
         view.getLocationInWindow(location);//获取在当前窗口内的绝对坐标
-        AnimationSet animationSet;
-        animationSet = new AnimationSet(false);
+        AnimationSet animationSet = new AnimationSet(false);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(1000);
         alphaAnimation.setRepeatCount(times);
