@@ -38,13 +38,13 @@ public class SplashActivity extends BaseActivity {
     protected void initListener() {
         // Registered at startup and again on every refresh broadcast from the WeChat app while the
         // splash is shown; onDestroy unregisters the receiver.
-        WeChatApi.getApi(getApplication()).registerApp("YOUR_WECHAT_APP_ID");
+        WeChatApi.getApi(getApplication()).registerApp(WeChatApi.APP_ID);
         loadMarketCode();
         startService(new Intent(getApplication(), ErrorLogService.class));
         registerReceiver(refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                WeChatApi.getApi(getApplication()).registerApp("YOUR_WECHAT_APP_ID");
+                WeChatApi.getApi(getApplication()).registerApp(WeChatApi.APP_ID);
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         // Waits 3 seconds and then moves on. It ticks every second, but onTick does nothing.

@@ -32,12 +32,10 @@ public class EXEProgressBar extends View {
     public EXEProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.EXEProgressBar);
-        // Attributes are read by raw index into R.styleable.EXEProgressBar, so these indices
-        // depend on that array's order.
-        outerColor = array.getColor(3, context.getResources().getColor(R.color.bg_color_2));
-        progressColor = array.getColor(2, context.getResources().getColor(R.color.text_color_2));
-        innerColor = array.getColor(0, context.getResources().getColor(R.color.bg_color_1));
-        shape = array.getInt(1, 0);
+        outerColor = array.getColor(R.styleable.EXEProgressBar_ringColor, context.getResources().getColor(R.color.bg_color_2));
+        progressColor = array.getColor(R.styleable.EXEProgressBar_progressColor, context.getResources().getColor(R.color.text_color_2));
+        innerColor = array.getColor(R.styleable.EXEProgressBar_innerColor, context.getResources().getColor(R.color.bg_color_1));
+        shape = array.getInt(R.styleable.EXEProgressBar_orientation, 0);
         array.recycle();
     }
 
