@@ -446,9 +446,7 @@ public class MainActivity extends BaseActivity {
     private void loadPigInfo() {
         // The popup is closed in showPigRank, or by dismissLoading when the request fails or is
         // refused. A popup still open from an earlier request is closed first.
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        dismissLoading();
         loadingDialog = new LoadingPopup(activity);
 
         JSONObject json = new JSONObject();
@@ -536,9 +534,7 @@ public class MainActivity extends BaseActivity {
      */
     private void loadAchieveGold() {
         // 展示loading框
-        if (loadingDialog != null) {
-            loadingDialog.dismiss();
-        }
+        dismissLoading();
         loadingDialog = new LoadingPopup(activity);
 
         // The popup is closed in handleAchieveGold, or by dismissLoading when the request fails or
@@ -573,7 +569,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Closes the loading popup from a network callback whose answer shows nothing.
+     * Closes the loading popup if one is open. On the main thread this happens at once, so a new
+     * popup can follow; from a network callback whose answer shows nothing, it is posted there.
      */
     private void dismissLoading() {
         runOnUiThread(new Runnable() {
